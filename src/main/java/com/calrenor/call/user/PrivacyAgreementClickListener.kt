@@ -1,0 +1,16 @@
+package com.calrenor.call.user
+
+import android.view.View
+import com.calrenor.core.arounter.ARouterUtils
+
+internal object PrivacyAgreementClickListener : View.OnClickListener {
+    override fun onClick(v: View) {
+        // Opens the privacy agreement page in the in-app web view, passing the address as the
+        // "url" extra.
+        ARouterUtils.navigation(
+            "/web/WebViewActivity",
+            "url",
+            "https://downloads.example/download/privacyAgreement.htm"
+        );
+    }
+}

@@ -1,0 +1,39 @@
+package com.calrenor.money
+
+import com.apollo.log.ALog
+import com.calrenor.core.sp.SPUtil
+
+class PrivacyData {
+    companion object {
+        val TAG = "PrivacyData"
+        /**
+         * Always true, so isAgree depends only on the stored agreement flag.
+         */
+        fun switch_():Boolean {
+            return true
+        }
+
+        fun agreePrivacy() {
+            SPUtil.get().putBoolean("pricvacy_agree",true)
+        }
+
+        fun setPrivacySwitch(onoff:Boolean) {
+            SPUtil.get().putBoolean("privacy_switch_off11",onoff)
+        }
+
+        fun isAgree(): Boolean {
+            // Fresh read each call, so agreement made after init is seen here but not in
+            // isInitAgree.
+            return SPUtil.get().getBoolean("pricvacy_agree",false) || !switch_()
+        }
+
+        fun isInitAgree(): Boolean {
+            var agree = SPUtil.get().getBoolean("pricvacy_agree",false)
+            // A missing key defaults to true, meaning agreement is required until the switch is
+            // stored as false.
+            var switch = SPUtil.get().getBoolean("privacy_switch_off11",true)
+            ALog.v(TAG,"初始化：$agree   $switch")
+            return agree || !switch
+        }
+    }
+}
