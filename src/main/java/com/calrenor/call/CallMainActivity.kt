@@ -29,8 +29,7 @@ class CallMainActivity : BaseActivity(), CallBottomLayout.BottomClickListener {
      * Returns 0 because setContentView is overridden below and inflates through data binding
      * instead.
      */
-    override val layoutId: Int
-        get() = 0
+    override fun getLayoutId(): Int = 0
 
     override fun setContentView() {
         DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.activity_call_main)

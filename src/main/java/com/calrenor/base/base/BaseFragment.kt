@@ -15,7 +15,7 @@ abstract class BaseFragment : Fragment() {
     protected val TAG = "BaseFragment_" + javaClass.simpleName
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val layoutId = layoutId
+        val layoutId = getLayoutId()
         // Inflating with attachToRoot false leaves attaching the view to the FragmentManager.
         return if (layoutId != null) {
             inflater.inflate(layoutId, container, false)
@@ -24,7 +24,7 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    protected abstract val layoutId: Int?
+    protected abstract fun getLayoutId(): Int?
 
     protected fun setStatusBar(view: View) {
         val params = view.layoutParams

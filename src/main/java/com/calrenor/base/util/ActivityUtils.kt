@@ -21,3 +21,5 @@ fun Activity.isValid(): Boolean {
 fun Fragment.toast(text: String) {
     Toast.makeText(GlobalApplication.get(), text, Toast.LENGTH_SHORT).show()
 }
+
+fun isValid(activity: Activity?): Boolean = activity?.isValid() == true

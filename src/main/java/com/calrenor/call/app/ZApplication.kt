@@ -21,7 +21,6 @@ import com.calrenor.money.InternalManager
 import com.calrenor.money.SdkOptions
 import com.calrenor.money.activate.ActivateHelper
 import com.calrenor.money.splash.SplashFrontActivity
-import com.calrenor.money.util.DateUtil
 import com.calrenor.shell.ZConfig
 
 class ZApplication : BaseModuleLibApplication()  {
@@ -39,7 +38,7 @@ class ZApplication : BaseModuleLibApplication()  {
         instance = this
         ALog.PRINT_LOG = false
         ALog.i("JKL", "ZApplication - onCreate : ${AppUtils.getProcessName(this, Process.myPid())}")
-        boostTime = System.currentTimeMillis()
+        GlobalApplication.boostTime = System.currentTimeMillis()
         // Other processes also create the Application; only the main and push processes run the
         // full setup.
         if (isMainProcess()) {
@@ -85,7 +84,7 @@ class ZApplication : BaseModuleLibApplication()  {
             .splashFrontActivityClass(SplashFrontActivity::class.java)
             .build()
         // The SDK is set up before login, the activation report and the stats call below.
-        InternalManager.getInstance().init(this, null, options)
+        InternalManager.instance.init(this, null, options)
         login()
         activateReport()
         OperationStatUtil.get().record("\u542f\u52a8", "")
@@ -99,7 +98,7 @@ class ZApplication : BaseModuleLibApplication()  {
         val state = SPUtil.get().getBoolean(flag, false);
         if (!state) {
             val installDate = MachineUtil.getInstallDate(this);
-            val currentDate = DateUtil.getYYMMDD(System.currentTimeMillis());
+            val currentDate = TimeUtil.getYYMMDD(System.currentTimeMillis());
             // Activation is reported only on a later day than install, never on the install day
             // itself; the flag is stored only after reporting.
             if (installDate != currentDate) {
@@ -152,7 +151,7 @@ class ZApplication : BaseModuleLibApplication()  {
         if (!isMainProcess()) return
         //在此处/application被结束前销毁
         ARouterUtils.destroy()
-        InternalManager.getInstance().destroy()
+        InternalManager.instance.destroy()
     }
 
 }

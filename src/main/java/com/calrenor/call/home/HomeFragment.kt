@@ -49,7 +49,7 @@ class HomeFragment : BaseFragment() {
         // Tab height is the status bar plus the tab dimen plus 10dp. For example, 24 + 48 + 10
         // gives 82 in pixel units. It is stored in the companion object so other screens can read
         // it.
-        HOME_TAB_HEIGHT = getStateBarHeight() + resources.getDimension(R.dimen.home_tab_height) + 10f.getDp()
+        HOME_TAB_HEIGHT = stateBarHeight + resources.getDimension(R.dimen.home_tab_height) + 10f.getDp()
 
         mAdapter = HomeViewPagerAdapter(this)
         view_pager.adapter = mAdapter

@@ -43,7 +43,7 @@ class CallRetrofitUtils private constructor() {
          * Must end with a slash or Retrofit's baseUrl rejects it; it is read only once, when the
          * single instance builds its client.
          */
-        private var BASE_URL = "https://api.call.example"
+        private var BASE_URL = System.getProperty("calrenor.host", "https://api.call.example")
         private val UTF8 = Charset.forName("UTF-8")
 
         /**

@@ -150,7 +150,7 @@ class PreviewFragment : BaseFragment(), View.OnClickListener {
                         mediaPlayer.setLooping(true)
                         mediaPlayer.setDataSource(requireContext(), Uri.parse(url))
                     }
-                    if (VideoConfig.isCloseVolume()) {
+                    if (VideoConfig.isCloseVolume) {
                         requireView().findViewById<CallVideoView>(R.id.video_view).setVolume(0)
                     } else {
                         requireView().findViewById<CallVideoView>(R.id.video_view).setVolume(1)

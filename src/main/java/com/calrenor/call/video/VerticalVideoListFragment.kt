@@ -60,7 +60,7 @@ class VerticalVideoListFragment : BaseTabFragment(), PullToRefreshListener {
         val args = arguments
         if (args != null) {
             mIsHomeTab = args.getBoolean("KEY_IS_IN_HOME_TAB",true)
-            VideoConfig.closeVolume = false
+            VideoConfig.isCloseVolume = false
             VideoConfig.currentIndex = HomeFragment.HOME_SELECT_TAB_INDEX
         }
         if (mIsHomeTab) {
@@ -152,8 +152,8 @@ class VerticalVideoListFragment : BaseTabFragment(), PullToRefreshListener {
         if (mIsHomeTab) {
             // Returning to home with muted audio from another category turns the volume back on
             // and records the unmute.
-            if (VideoConfig.currentIndex != 0 && VideoConfig.closeVolume) {
-                VideoConfig.closeVolume = false
+            if (VideoConfig.currentIndex != 0 && VideoConfig.isCloseVolume) {
+                VideoConfig.isCloseVolume = false
                 OperationStatUtil.get().record("取消静音_点击","", StatObject("source","切换分类"))
             }
         }
