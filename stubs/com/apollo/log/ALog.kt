@@ -18,7 +18,6 @@ object ALog {
     fun i(tag: String?, msg: String?) { if (PRINT_LOG) Log.i(tag, msg.toString()) }
 
     @JvmStatic
-    @JvmStatic
     fun e(tag: String?, msg: String?) { if (PRINT_LOG) Log.e(tag, msg.toString()) }
 
     @JvmStatic
