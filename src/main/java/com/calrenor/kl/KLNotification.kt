@@ -40,7 +40,7 @@ object KLNotification {
         //延时Intent
         val defaultPendingIntent = PendingIntent.getBroadcast(
             context,
-            0, defaultIntent, PendingIntent.FLAG_UPDATE_CURRENT
+            0, defaultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val buttonIntent = Intent()
         //将要传递的数据添加在Intent中
@@ -56,7 +56,7 @@ object KLNotification {
         //延时Intent
         val buttonPendingIntent = PendingIntent.getActivity(
             context,
-            0, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT
+            0, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         builder.setContentTitle(title)
         //Intent点击事件监听

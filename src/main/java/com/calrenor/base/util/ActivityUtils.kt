@@ -22,4 +22,5 @@ fun Fragment.toast(text: String) {
     Toast.makeText(GlobalApplication.get(), text, Toast.LENGTH_SHORT).show()
 }
 
+@JvmName("isActivityValid")
 fun isValid(activity: Activity?): Boolean = activity?.isValid() == true

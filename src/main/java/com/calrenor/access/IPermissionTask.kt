@@ -1,0 +1,7 @@
+package com.calrenor.access
+
+interface IPermissionTask {
+    fun requestPermission()
+
+    fun checkPermission(): Boolean
+}

@@ -1,0 +1,3 @@
+package com.calrenor.call.home
+
+class HomeHiddenChangeEvent(val isHide: Boolean)

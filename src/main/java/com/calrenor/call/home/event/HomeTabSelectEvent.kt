@@ -1,0 +1,3 @@
+package com.calrenor.call.home.event
+
+class HomeTabSelectEvent(val index: Int)

@@ -1,0 +1,3 @@
+package com.calrenor.call.home.model
+
+class CategoryList(var categories: ArrayList<Category>? = null)
