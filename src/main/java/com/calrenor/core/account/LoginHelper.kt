@@ -8,6 +8,7 @@ import com.calrenor.core.net.zt.ZtRetrofitUtils
 import com.calrenor.core.sp.SPUtil
 import com.calrenor.core.sp.SpKey
 import java.util.UUID
+import java.util.WeakHashMap
 
 /**
  * Logs this device in on the ZT server and stores the token, user id and uk that TokenManager answers.
@@ -26,19 +27,28 @@ class LoginHelper {
             listener.onSuccess()
             return
         }
+        // A login already under way for this application answers this caller too.
+        val app = context.applicationContext
+        waiting[app]?.let { it.add(listener); return }
+        val all = mutableListOf(listener).also { waiting[app] = it }
         val sp = SPUtil.get()
         val deviceId = sp.getString(SpKey.KEY_OAID, "").ifEmpty {
             UUID.randomUUID().toString().also { sp.putString(SpKey.KEY_OAID, it) }
         }
         ZtRetrofitUtils.getInstance()!!.create(ZtApi::class.java).login(deviceId, context.packageName).fetch({ data ->
+            waiting.remove(app)
             if (data?.token.isNullOrEmpty()) {
-                listener.onFail()
+                all.forEach { it.onFail() }
             } else {
                 sp.putString(SpKey.KEY_TOKEN, data!!.token!!)
                 sp.putString(SpKey.KEY_USERID, data.userId ?: "")
                 sp.putString(SpKey.KEY_UK, data.uk ?: "")
-                listener.onSuccess()
+                all.forEach { it.onSuccess() }
             }
-        }, { listener.onFail() })
+        }, { waiting.remove(app); all.forEach { it.onFail() } })
+    }
+
+    companion object {
+        private val waiting = WeakHashMap<Context, MutableList<LoginListener>>()
     }
 }
