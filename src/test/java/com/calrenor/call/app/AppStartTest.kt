@@ -229,10 +229,9 @@ class AppStartTest {
         assertFalse(lib.config!!.downloadConfirmation)
         lib.configListener!!("AD-Toast-Switch", "1,0,1")
         assertEquals(Pair(true, false), lib.rewardedAuxiliary)
+        // a value with no comma, or not starting "1", changes nothing
         for (v in listOf("1", "0,1,1", "")) lib.configListener!!("AD-Toast-Switch", v)
         lib.configListener!!("AD-Switch", "1,1,1")
-        assertEquals(Pair(true, false), lib.rewardedAuxiliary)
-        lib.configListener!!("AD-Toast-Switch", "1")
         assertEquals(Pair(true, false), lib.rewardedAuxiliary)
     }
 
