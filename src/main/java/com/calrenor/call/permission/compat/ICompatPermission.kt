@@ -32,7 +32,8 @@ interface ICompatPermission {
 
 /** Opens a vendor settings page, or runs fallback when no activity on this device resolves it. */
 internal fun Context.openVendorPage(intent: Intent, fallback: () -> Unit) {
-    if (intent.resolveActivity(packageManager) != null) {
+    // Intent.resolveActivity hands back an explicit component unchecked; the package manager knows if it is there.
+    if (packageManager.resolveActivity(intent, 0) != null) {
         PermissionUtils.startPage(this, intent)
     } else {
         fallback()
