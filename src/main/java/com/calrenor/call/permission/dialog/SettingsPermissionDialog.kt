@@ -17,7 +17,8 @@ class SettingsPermissionDialog(activity: Activity, permission: String, action: (
     private val mDialog = DialogFactory.getDialog(R.layout.dialog_settings_permission, activity)
 
     init {
-        mDialog.setOnDismissListener { action(mDialog.context) }
+        // The activity itself: the dialog's context is a theme wrapper, and the action casts it to Activity.
+        mDialog.setOnDismissListener { action(activity) }
         mDialog.findViewById<TextView>(R.id.perm_settings_title)?.text = CompatPermission.getTitleString(activity, permission)
         mDialog.findViewById<TextView>(R.id.perm_settings_detail)?.text = CompatPermission.getDetailString(activity, permission)
         val image = CompatPermission.getHintImage(activity, permission)
