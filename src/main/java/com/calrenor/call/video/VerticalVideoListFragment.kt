@@ -238,6 +238,7 @@ class VerticalVideoListFragment : BaseTabFragment(), PullToRefreshListener {
                 requireView()?.findViewById<TextView>(R.id.load_fail_text_tip)?.setVisible(true)
             } else {
                 mAdapter.mVideoList.addAll(videos)
+                mPage++
                 if (!mPositionInit && mIsHomeTab) {
                     // Restore the saved index only once the list holds more than mLastPage items;
                     // otherwise line 225 requests the next page, so the list keeps growing until
@@ -263,14 +264,13 @@ class VerticalVideoListFragment : BaseTabFragment(), PullToRefreshListener {
                     } else {
                         // Paging goes on while each page is non-empty. An empty page, or a failed
                         // request, stops it without restoring the position.
-                        requestData()
+                        if (videos.isNotEmpty()) requestData() else mAdapter.notifyDataSetChanged()
                     }
                 } else {
                     mAdapter.notifyDataSetChanged()
                 }
                 // mPage is advanced only after a non-empty page is stored, so a failed or empty
                 // page is requested again.
-                mPage++
             }
             ALog.d(TAG,"handleRequestSuccess count:${videos.size} page:${mPage}")
         }

@@ -1,0 +1,58 @@
+package com.calrenor.call.home
+
+import android.view.MotionEvent
+import android.view.ViewGroup
+import com.calrenor.call.AppTest
+import com.calrenor.call.CallMainActivity
+import com.calrenor.call.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTabsTest : AppTest() {
+    private val all = listOf("风景", "劲舞", "萌宠", "美食")
+
+    private fun names(a: CallMainActivity) = tabs(a).let { t -> (0 until (t.getChildAt(0) as ViewGroup).childCount).map { t.getTabName(it) } }
+
+    private fun touch(f: HomeFragment, id: Int) =
+        f.requireView().findViewById<android.view.View>(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+
+    @Test
+    fun serverCategoriesBecomeTabsThatFollowThePager() {
+        val a = start()
+        val hp = pager(home(a), R.id.view_pager)
+        assertEquals(all, names(a))
+        assertEquals(4, hp.adapter!!.itemCount)
+        assertEquals(581845627486093312L, list(a, 3).mCategoryId)
+        cat(a, 2)
+        assertEquals(2, hp.currentItem)
+        assertEquals("萌宠", HomeFragment.HOME_SELECT_TAB)
+        hp.beginFakeDrag()
+        hp.fakeDragBy(hp.width * 0.6f)
+        hp.endFakeDrag()
+        idle(1000)
+        assertEquals(1, hp.currentItem)
+        assertEquals("劲舞", HomeFragment.HOME_SELECT_TAB)
+    }
+
+    @Test
+    fun slideTipsShowOnceAndTabsFallBackToSavedThenDefault() {
+        ShadowChoreographer.setPaused(true)
+        var h = home(start())
+        assertTrue(shown(h, R.id.slide_vertical_tips_group))
+        touch(h, R.id.slide_vertical_tips_bg)
+        assertFalse(shown(h, R.id.slide_vertical_tips_group))
+        assertTrue(shown(h, R.id.slide_horizontal_tips_group))
+        touch(h, R.id.slide_horizontal_tips_bg)
+        assertFalse(shown(h, R.id.slide_horizontal_tips_group))
+        h = home(start())
+        assertFalse(shown(h, R.id.slide_vertical_tips_group) || shown(h, R.id.slide_horizontal_tips_group))
+        down()
+        assertEquals(all, names(start()))
+    }
+}
