@@ -8,8 +8,7 @@ import com.calrenor.call.video.collectedVideos
 import com.calrenor.call.web.WebViewActivity
 import com.module.newslibrary.KsVideoFragment
 import org.greenrobot.eventbus.EventBus
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,7 +51,7 @@ class MainScreenTest : AppTest() {
         click(u, R.id.user_collect)
         val c = Robolectric.buildActivity(CollectVideoActivity::class.java, next()).setup().also { acts += it }.get()
         val p = page(c.supportFragmentManager.findFragmentById(R.id.collect_content)!!, 0)
-        wait { text(p, R.id.collect_text) == "已收藏" && p.requireView().findViewById<org.salient.artplayer.ui.CallVideoView>(R.id.video_view).isPlaying() }
+        wait { text(p, R.id.collect_text) == "已收藏" && video(p).isPlaying() }
         assertEquals("风景 1", text(p, R.id.text_title))
     }
 }

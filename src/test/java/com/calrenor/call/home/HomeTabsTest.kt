@@ -1,13 +1,12 @@
 package com.calrenor.call.home
 
 import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
 import com.calrenor.call.AppTest
 import com.calrenor.call.CallMainActivity
 import com.calrenor.call.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,8 +18,7 @@ class HomeTabsTest : AppTest() {
 
     private fun names(a: CallMainActivity) = tabs(a).let { t -> (0 until (t.getChildAt(0) as ViewGroup).childCount).map { t.getTabName(it) } }
 
-    private fun touch(f: HomeFragment, id: Int) =
-        f.requireView().findViewById<android.view.View>(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+    private fun touch(f: HomeFragment, id: Int) = v<View>(f, id).dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 1f, 1f, 0))
 
     @Test
     fun serverCategoriesBecomeTabsThatFollowThePager() {
@@ -41,8 +39,8 @@ class HomeTabsTest : AppTest() {
     }
 
     @Test
-    fun slideTipsShowOnceAndTabsFallBackToSavedThenDefault() {
-        ShadowChoreographer.setPaused(true)
+    fun slideTipsShowOnceAndFailedLoadKeepsSavedTabs() {
+        ShadowChoreographer.setPaused(true) // the tip animations would otherwise end at once
         var h = home(start())
         assertTrue(shown(h, R.id.slide_vertical_tips_group))
         touch(h, R.id.slide_vertical_tips_bg)

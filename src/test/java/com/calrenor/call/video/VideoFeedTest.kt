@@ -2,12 +2,10 @@ package com.calrenor.call.video
 
 import com.calrenor.call.AppTest
 import com.calrenor.call.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class VideoFeedTest : AppTest() {
@@ -36,8 +34,7 @@ class VideoFeedTest : AppTest() {
         l = list(a, 1)
         wait { pager(l).adapter!!.itemCount == 4 }
         val n = count("call/videos")
-        idle(1000)
-        wait { true }
+        settle()
         assertEquals(n, count("call/videos"))
     }
 
@@ -65,7 +62,7 @@ class VideoFeedTest : AppTest() {
         assertFalse(shown(l, R.id.load_fail_layout))
         down()
         select(l, 9)
-        wait { ShadowToast.getTextOfLatestToast() == "网络请求失败" }
+        wait { toast() == "网络请求失败" }
         assertFalse(shown(l, R.id.load_fail_layout))
     }
 }

@@ -1,31 +1,23 @@
 package com.calrenor.call.video
 
 import android.view.KeyEvent
-import androidx.fragment.app.Fragment
 import com.calrenor.call.AppTest
 import com.calrenor.call.R
 import com.calrenor.call.config.VideoConfig
 import com.calrenor.call.setup.PreviewActivity
 import com.calrenor.call.video.model.VideoNetData
 import com.domestic.DomesticLib
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
-import org.salient.artplayer.ui.CallVideoView
 
 @RunWith(RobolectricTestRunner::class)
 class VideoPageTest : AppTest() {
-    private fun video(p: Fragment) = p.requireView().findViewById<CallVideoView>(R.id.video_view)
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
     @Test
     fun selectedPagePlaysReportsOnceAndOpensPreview() {
         val stats = (4..6).map { "call/statistics:$it" }
-        val before = stats.map(::count)
+        val once = stats.map { count(it) + 1 }
         val a = start()
         val l = list(a, 0)
         val p = page(l, 0)
@@ -36,10 +28,9 @@ class VideoPageTest : AppTest() {
         tab(a, 0)
         assertTrue(video(p).isPlaying())
         idle(25_000)
-        wait { stats.map(::count) == before.map { it + 1 } }
-        idle(500)
-        wait { true }
-        assertEquals(before.map { it + 1 }, stats.map(::count))
+        wait { stats.map(::count) == once }
+        settle()
+        assertEquals(once, stats.map(::count))
         click(p, R.id.preview_btn)
         val i = next()
         assertEquals(PreviewActivity::class.java.name, i.component!!.className)
@@ -68,7 +59,7 @@ class VideoPageTest : AppTest() {
     @Test
     fun likeShowsCountPlusOneAndBothAreStoredAndSent() {
         val keys = listOf("like", "unlike", "collect")
-        val before = keys.map(::count)
+        val n = keys.map(::count)
         var l = list(start(), 0)
         assertEquals("1.2w", text(page(l, 0), R.id.like_text))
         select(l, 2)
@@ -78,25 +69,26 @@ class VideoPageTest : AppTest() {
         assertEquals("667", text(p, R.id.like_text))
         click(p, R.id.collect_btn)
         assertEquals("已收藏,在 【我的】 - \"我收藏的来电秀\" 查看", toast())
-        wait { keys.map(::count) == listOf(before[0] + 1, before[1], before[2] + 1) }
+        wait { keys.map(::count) == listOf(n[0] + 1, n[1], n[2] + 1) }
         l = list(start(), 0)
         select(l, 2)
         p = page(l, 2)
         wait { text(p, R.id.collect_text) == "已收藏" && p.isLike }
         click(p, R.id.like_btn)
         assertEquals("${videos(l)[2].likeCount}", text(p, R.id.like_text))
-        wait { count("unlike") == before[1] + 1 }
+        wait { count("unlike") == n[1] + 1 }
     }
 
     @Test
     fun muteReachesEveryPageAndVolumeKeyUnmutes() {
         val a = start()
         val l = list(a, 0)
-        click(page(l, 0), R.id.sound_btn)
-        assertTrue(VideoConfig.isCloseVolume)
-        assertEquals(0, video(page(l, 0)).getAudioManager().getVolume())
         select(l, 2)
-        val p = page(l, 2)
+        click(page(l, 2), R.id.sound_btn)
+        assertTrue(VideoConfig.isCloseVolume)
+        assertEquals(0, video(page(l, 2)).getAudioManager().getVolume())
+        select(l, 3)
+        val p = page(l, 3)
         wait { video(p).isPlaying() }
         assertEquals(0, video(p).getAudioManager().getVolume())
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
