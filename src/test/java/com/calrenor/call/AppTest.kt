@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.salient.artplayer.ui.CallVideoView
 
-/** Drives CallMainActivity against the stub server (the host is set before the app is created). */
+/** Drives CallMainActivity against the stub server, set as host before the app is created. */
 abstract class AppTest {
     companion object {
         @BeforeClass @JvmStatic
@@ -80,4 +80,6 @@ abstract class AppTest {
     fun shown(f: Fragment, id: Int) = v<View>(f, id).visibility == View.VISIBLE
     fun toast() = ShadowToast.getTextOfLatestToast()
     fun video(p: Fragment) = v<CallVideoView>(p, R.id.video_view)
+    fun playing(p: Fragment) = video(p).isPlaying()
+    fun vol(p: Fragment) = video(p).getAudioManager().getVolume()
 }

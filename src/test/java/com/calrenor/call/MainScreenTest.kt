@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : AppTest() {
     @Test
-    fun bottomTabsSwitchBackReturnsHomeAndUpgradeIsChecked() {
+    fun bottomTabsBackToHomeAndUpgradeCheck() {
         val n = count("zt/upgrade")
         val a = start()
         fun on() = a.supportFragmentManager.fragments.single { it.isVisible }
@@ -51,7 +51,7 @@ class MainScreenTest : AppTest() {
         click(u, R.id.user_collect)
         val c = Robolectric.buildActivity(CollectVideoActivity::class.java, next()).setup().also { acts += it }.get()
         val p = page(c.supportFragmentManager.findFragmentById(R.id.collect_content)!!, 0)
-        wait { text(p, R.id.collect_text) == "已收藏" && video(p).isPlaying() }
+        wait { text(p, R.id.collect_text) == "已收藏" && playing(p) }
         assertEquals("风景 1", text(p, R.id.text_title))
     }
 }

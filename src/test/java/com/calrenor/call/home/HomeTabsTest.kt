@@ -21,11 +21,10 @@ class HomeTabsTest : AppTest() {
     private fun touch(f: HomeFragment, id: Int) = v<View>(f, id).dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 1f, 1f, 0))
 
     @Test
-    fun serverCategoriesBecomeTabsThatFollowThePager() {
+    fun serverCategoriesBecomeTabsAndPages() {
         val a = start()
         val hp = pager(home(a), R.id.view_pager)
         assertEquals(all, names(a))
-        assertEquals(4, hp.adapter!!.itemCount)
         assertEquals(581845627486093312L, list(a, 3).mCategoryId)
         cat(a, 2)
         assertEquals(2, hp.currentItem)

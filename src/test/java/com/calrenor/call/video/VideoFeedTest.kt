@@ -12,10 +12,10 @@ class VideoFeedTest : AppTest() {
     @Test
     fun feedShowsFirstPageAndLoadsNextAtLast() {
         val l = list(start(), 0)
-        wait { pager(l).adapter!!.itemCount == 10 }
+        wait { videos(l).size == 10 }
         assertEquals("风景 1", text(page(l, 0), R.id.text_title))
         select(l, 9)
-        wait { pager(l).adapter!!.itemCount == 20 }
+        wait { videos(l).size == 20 }
         assertEquals("v1011", videos(l)[10].vid)
     }
 
@@ -32,10 +32,11 @@ class VideoFeedTest : AppTest() {
         assertEquals("v1013", videos(l)[12].vid)
         cat(a, 1)
         l = list(a, 1)
-        wait { pager(l).adapter!!.itemCount == 4 }
+        wait { videos(l).size == 4 }
         val n = count("call/videos")
         settle()
         assertEquals(n, count("call/videos"))
+        assertEquals("劲舞 1", text(page(l, 0), R.id.text_title))
     }
 
     @Test
@@ -58,7 +59,7 @@ class VideoFeedTest : AppTest() {
         assertEquals(l.getString(R.string.load_fail_video_tip), text(l, R.id.load_fail_text_tip))
         up()
         click(l, R.id.load_fail_btn)
-        wait { pager(l).adapter!!.itemCount == 10 }
+        wait { videos(l).size == 10 }
         assertFalse(shown(l, R.id.load_fail_layout))
         down()
         select(l, 9)

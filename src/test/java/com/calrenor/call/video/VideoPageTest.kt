@@ -21,12 +21,12 @@ class VideoPageTest : AppTest() {
         val a = start()
         val l = list(a, 0)
         val p = page(l, 0)
-        wait { video(p).isPlaying() }
-        assertFalse(video(page(l, 1)).isPlaying())
+        wait { playing(p) }
+        assertFalse(playing(page(l, 1)))
         tab(a, 2)
-        assertFalse(video(p).isPlaying())
+        assertFalse(playing(p))
         tab(a, 0)
-        assertTrue(video(p).isPlaying())
+        assertTrue(playing(p))
         idle(25_000)
         wait { stats.map(::count) == once }
         settle()
@@ -47,17 +47,17 @@ class VideoPageTest : AppTest() {
         assertEquals("请先观看广告解锁视频", toast())
         click(p, R.id.detail_lock_btn)
         assertEquals("解锁失败", toast())
-        assertTrue(shown(p, R.id.detail_lock_group) && !video(p).isPlaying())
+        assertTrue(shown(p, R.id.detail_lock_group) && !playing(p))
         DomesticLib.getInstance().rewardAds = true
         click(p, R.id.detail_lock_btn)
         assertFalse(shown(p, R.id.detail_lock_group))
-        wait { video(p).isPlaying() }
+        wait { playing(p) }
         l = list(start(), 0)
         assertFalse(shown(page(l, 1), R.id.detail_lock_group))
     }
 
     @Test
-    fun likeShowsCountPlusOneAndBothAreStoredAndSent() {
+    fun likeAndCollectShownStoredAndSent() {
         val keys = listOf("like", "unlike", "collect")
         val n = keys.map(::count)
         var l = list(start(), 0)
@@ -86,13 +86,13 @@ class VideoPageTest : AppTest() {
         select(l, 2)
         click(page(l, 2), R.id.sound_btn)
         assertTrue(VideoConfig.isCloseVolume)
-        assertEquals(0, video(page(l, 2)).getAudioManager().getVolume())
+        assertEquals(0, vol(page(l, 2)))
         select(l, 3)
         val p = page(l, 3)
-        wait { video(p).isPlaying() }
-        assertEquals(0, video(p).getAudioManager().getVolume())
+        wait { playing(p) }
+        assertEquals(0, vol(p))
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
         assertFalse(VideoConfig.isCloseVolume)
-        assertEquals(1, video(p).getAudioManager().getVolume())
+        assertEquals(1, vol(p))
     }
 }
