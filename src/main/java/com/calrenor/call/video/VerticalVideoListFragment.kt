@@ -238,6 +238,8 @@ class VerticalVideoListFragment : BaseTabFragment(), PullToRefreshListener {
                 requireView()?.findViewById<TextView>(R.id.load_fail_text_tip)?.setVisible(true)
             } else {
                 mAdapter.mVideoList.addAll(videos)
+                // mPage is advanced only after a non-empty page is stored, so a failed or empty
+                // page is requested again.
                 mPage++
                 if (!mPositionInit && mIsHomeTab) {
                     // Restore the saved index only once the list holds more than mLastPage items;
@@ -269,8 +271,6 @@ class VerticalVideoListFragment : BaseTabFragment(), PullToRefreshListener {
                 } else {
                     mAdapter.notifyDataSetChanged()
                 }
-                // mPage is advanced only after a non-empty page is stored, so a failed or empty
-                // page is requested again.
             }
             ALog.d(TAG,"handleRequestSuccess count:${videos.size} page:${mPage}")
         }
