@@ -96,12 +96,9 @@ object StubServer {
             }
             "/call/statistics" -> JsonNull.INSTANCE.also { tally("call/statistics:${p["type"]}") }
             "/call/like" -> {
-                // type 0 is a like, 1 a collect; status 1 sets, 0 cancels. The video's own count follows.
-                val field = if (p["type"] == "1") "collectCount" else "likeCount"
+                // type 0 is a like, 1 a collect; status 1 sets, 0 cancels. The app adds its own like
+                // to the count it shows, so the video's count stays as the data file has it.
                 tally((if (p["status"] == "1") "" else "un") + (if (p["type"] == "1") "collect" else "like"))
-                data.getAsJsonObject("videos").entrySet().flatMap { it.value.asJsonArray }.map { it.asJsonObject }
-                    .find { it["vid"].asString == p["vid"] }
-                    ?.let { it.addProperty(field, it[field].asInt + if (p["status"] == "1") 1 else -1) }
                 JsonNull.INSTANCE
             }
             "/zt/login" -> {
