@@ -33,6 +33,7 @@ class VideoFeedTest : AppTest() {
         cat(a, 1)
         l = list(a, 1)
         wait { videos(l).size == 4 }
+        settle()
         val n = count("call/videos")
         settle()
         assertEquals(n, count("call/videos"))
