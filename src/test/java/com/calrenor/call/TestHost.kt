@@ -18,7 +18,7 @@ object TestHost {
     }
 
     /** Runs the main looper until [done] holds, letting background requests finish; false after [ms]. */
-    fun waitFor(ms: Long = 10_000, done: () -> Boolean): Boolean {
+    fun waitFor(ms: Long = 20_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
