@@ -124,6 +124,8 @@ object StubServer {
 
     private fun send(ex: HttpExchange, code: Int, bytes: ByteArray, type: String) {
         ex.responseHeaders.add("Content-Type", type)
+        // No kept-alive connections: a client must not wait on one after the server has stopped.
+        ex.responseHeaders.add("Connection", "close")
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }
