@@ -42,4 +42,3 @@ if [ ! -f $T/kae/kotlin-android-extensions-rewritten.jar ]; then
          --add-exports java.base/jdk.internal.org.objectweb.asm.commons=ALL-UNNAMED \
          build-tools/RewriteJar.java $T/kae/kotlin-android-extensions.jar $T/kae/kotlin-android-extensions-rewritten.jar
 fi
-touch $T/BUILD_READY
