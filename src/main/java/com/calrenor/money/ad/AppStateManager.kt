@@ -5,10 +5,14 @@ import android.app.Application
 import android.os.Bundle
 
 /**
- * Keeps the activities that are open, so the app can be left by finishing them all.
+ * Keeps the activities that are open, so the app can be left by finishing them all, and the one
+ * last resumed.
  */
 class AppStateManager : Application.ActivityLifecycleCallbacks {
     private val activities = mutableListOf<Activity>()
+
+    var resumedActivity: Activity? = null
+        private set
 
     fun appExit() {
         activities.toList().forEach { it.finish() }
@@ -20,11 +24,14 @@ class AppStateManager : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityDestroyed(activity: Activity) {
         activities.remove(activity)
+        if (resumedActivity == activity) resumedActivity = null
     }
 
     override fun onActivityStarted(activity: Activity) {}
 
-    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {
+        resumedActivity = activity
+    }
 
     override fun onActivityPaused(activity: Activity) {}
 

@@ -1,12 +1,9 @@
 package com.calrenor.money.upgrade
 
-import android.app.Activity
 import android.app.AlertDialog
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
 import android.widget.Toast
 import androidx.core.content.pm.PackageInfoCompat
 import com.apollo.log.ALog
@@ -14,33 +11,17 @@ import com.calrenor.base.util.isValid
 import com.calrenor.core.net.base.fetch
 import com.calrenor.core.net.zt.ZtApi
 import com.calrenor.core.net.zt.ZtRetrofitUtils
+import com.calrenor.money.ad.SDKLib
 
 /**
- * Asks the ZT server for the newest version and offers it, in the resumed activity, when its version
- * code is higher than the installed one.
+ * Asks the ZT server for the newest version and offers it, in the resumed activity that SDKLib's
+ * AppStateManager tracks, when its version code is higher than the installed one.
  */
 class UpgradeHelper private constructor() {
     private var context: Context? = null
-    private var activity: Activity? = null
 
     fun init(context: Context) {
-        val app = context.applicationContext as Application
-        this.context = app
-        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityResumed(activity: Activity) {
-                this@UpgradeHelper.activity = activity
-            }
-
-            override fun onActivityDestroyed(activity: Activity) {
-                if (this@UpgradeHelper.activity == activity) this@UpgradeHelper.activity = null
-            }
-
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-        })
+        this.context = context.applicationContext
     }
 
     /**
@@ -50,7 +31,7 @@ class UpgradeHelper private constructor() {
         val ctx = context ?: return
         val installed = PackageInfoCompat.getLongVersionCode(ctx.packageManager.getPackageInfo(ctx.packageName, 0))
         ZtRetrofitUtils.getInstance()!!.create(ZtApi::class.java).upgrade(installed).fetch({ info ->
-            val current = activity?.takeIf { isValid(it) }
+            val current = SDKLib.getAppStateManager().resumedActivity?.takeIf { isValid(it) }
             if (info != null && info.versionCode > installed && current != null) {
                 AlertDialog.Builder(current)
                     .setTitle("发现新版本 ${info.versionName}")
