@@ -174,10 +174,12 @@ class VerticalVideoListFragment : BaseTabFragment(), PullToRefreshListener {
         arguments?.let { data->
             val curIndex = data.getInt("KEY_INDEX",0)
             val lastData = data.getParcelableArrayList<VideoNetData.Video>("KEY_DATA")
-            // With no KEY_PAGE the value is 0, so the next request asks for page 0.
+            // With no KEY_PAGE there is no next page to ask for: the list stays as handed.
             mPage = data.getInt("KEY_PAGE")
+            mCanLoadMore = data.containsKey("KEY_PAGE")
 
             if (lastData != null) {
+                requireView().findViewById<Group>(R.id.loading_group).setVisible(false)
                 mAdapter.mVideoList.addAll(lastData)
                 requireView().findViewById<ViewPager2>(R.id.pullToRefreshViewPager2).let {
                     // The current item is set before notifyDataSetChanged. The adapter also

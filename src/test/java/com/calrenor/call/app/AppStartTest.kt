@@ -5,6 +5,7 @@ import android.app.ActivityManager
 import android.app.AlertDialog
 import android.app.Notification
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Process
 import android.view.View
 import android.view.ViewGroup
@@ -145,11 +146,14 @@ class AppStartTest {
         click(n.bigContentView.apply(app, FrameLayout(app)), R.id.remote_view_bt)
         val i = next()!!
         assertEquals(Actions.ACTION_DEFAULT_ACTIVITY, i.action)
-        assertEquals(CallMainActivity::class.java.name, app.packageManager.resolveActivity(i, 0)!!.activityInfo.name)
+        val main = app.packageManager.resolveActivity(i, 0)!!.activityInfo
+        assertEquals(CallMainActivity::class.java.name to ActivityInfo.LAUNCH_SINGLE_TASK, main.name to main.launchMode)
         val event = "\u901a\u77e5\u680f_\u8bbe\u7f6e\u6765\u7535\u79c0_\u70b9\u51fb"
         val clicks = OperationStatUtil.get().count(event)
-        start(CallMainActivity::class.java, i)
-        assertEquals(clicks + 1, OperationStatUtil.get().count(event))
+        val c = Robolectric.buildActivity(CallMainActivity::class.java, i).setup()
+        // A second tap reaches the running main screen.
+        c.newIntent(i)
+        assertEquals(clicks + 2, OperationStatUtil.get().count(event))
     }
 
     @Test
