@@ -38,6 +38,10 @@ object CallAccessibilitySDK {
     private var appContext: Context? = null
     private var resultAction: ((Boolean) -> Unit)? = null
 
+    /** The task now running, whose window the service acts on; null when none runs. */
+    internal var currentTask: IPermissionTask? = null
+        private set
+
     fun isAccessibilityServiceEnable(ctx: Context): Boolean {
         val enabled = Settings.Secure.getString(ctx.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES) ?: return false
         val service = ComponentName(ctx, CallAccessibilityService::class.java)
@@ -120,6 +124,7 @@ object CallAccessibilitySDK {
         tasks.clear()
         resultAction = null
         running = false
+        currentTask = null
     }
 
     internal fun onServiceConnected(isConnected: Boolean) {
@@ -141,6 +146,7 @@ object CallAccessibilitySDK {
             return
         }
         val task = tasks.remove(key)!!
+        currentTask = task
         task.requestPermission()
         awaitGrant(task, 0L)
     }
@@ -162,6 +168,7 @@ object CallAccessibilitySDK {
         val action = resultAction ?: return
         resultAction = null
         running = false
+        currentTask = null
         appContext?.let { PermissionRecord.accessibilityOverRecord(it) }
         action(allGranted)
     }

@@ -1,6 +1,7 @@
 package com.calrenor.call.permission
 
 import android.Manifest.permission.*
+import android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_BACK
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.*
@@ -9,6 +10,8 @@ import android.os.Looper
 import android.provider.Settings
 import android.provider.Settings.*
 import android.view.View
+import android.view.accessibility.AccessibilityEvent
+import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.*
 import androidx.fragment.app.FragmentActivity
 import com.calrenor.access.*
@@ -18,6 +21,8 @@ import com.calrenor.call.permission.compat.*
 import com.calrenor.call.permission.data.PermissionBean
 import com.calrenor.call.permission.factory.PermissionBeanFactory
 import com.calrenor.call.permission.monitor.PermissionMonitor
+import com.calrenor.call.setup.SetupCallShow
+import com.calrenor.call.video.model.VideoModel
 import com.calrenor.core.sp.*
 import com.calrenor.core.stat.OperationStatUtil
 import java.time.Duration
@@ -75,6 +80,16 @@ class CallShowPermissionTest {
         act.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, IntArray(r.requestedPermissions.size) { if (granted) 0 else -1 })
         idle()
     }
+    private fun node(vararg kids: AccessibilityNodeInfo, text: String? = null, id: String? = null, check: Boolean = false, click: (() -> Unit)? = null) =
+        AccessibilityNodeInfo.obtain().also { n ->
+            n.text = text; n.viewIdResourceName = id; n.isCheckable = check
+            kids.forEach { shadowOf(n).addChild(it) }
+            if (click != null) { n.isClickable = true; shadowOf(n).setOnPerformActionListener { _, _ -> click(); true } }
+        }
+    private fun window(svc: CallAccessibilityService, root: AccessibilityNodeInfo) {
+        shadowOf(svc).setRootInActiveWindow(root)
+        svc.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED))
+    }
     private fun returned() = TestHost.waitFor { shadowOf(app).peekNextStartedActivity()?.component == act.componentName } &&
         started().flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0
 
@@ -95,6 +110,14 @@ class CallShowPermissionTest {
         assertEquals(listOf("已开启", "去开启", "已开启", "去开启"), (0..3).map { row(it) })
         click(R.id.call_permission_auto_bt)
         assertFalse(dlg().isShowing)
+        // 一键开启 asks for each missing one in turn before it reports.
+        idle(500)
+        assertEquals(phone.toList(), asked())
+        answer(true)
+        idle(500)
+        assertEquals(ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, started().action)
+        assertEquals(listOf(false), res)
+        back()
         assertEquals(listOf(false, true), res)
         assertEquals(listOf(shown + 1, rec + 1), listOf(n("引导授权_展示"), n("引导授权_通讯录")))
     }
@@ -116,6 +139,25 @@ class CallShowPermissionTest {
         assertTrue(returned())
         back()
         assertEquals(listOf(false, false, true), res)
+    }
+
+    @Test fun setupWalksEveryMissingSettingsPageToItsResultDialog() {
+        maker("samsung")
+        shadowOf(app).grantPermissions(READ_CONTACTS, *phone)
+        SPUtil.get().putInt(SpKey.KEY_ACCESSIBILITY_AUTO_PERMISSION, 1) // tried once: the hint walk follows
+        SPUtil.get().putBoolean(RECEIVE_BOOT_COMPLETED, true)
+        SetupCallShow.customizeSetup(act, VideoModel().apply { vid = "v9" }, -1, 2)
+        click(R.id.dialog_setup_permission_hint_bt)
+        assertEquals(ACTION_MANAGE_OVERLAY_PERMISSION, started().action)
+        ShadowSettings.setCanDrawOverlays(true)
+        back()
+        assertEquals(ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, started().action)
+        dnd()
+        back()
+        // After the ad's wait, the result
+        val success = app.getString(R.string.setup_success)
+        assertTrue((1..10).any { idle(500); dlg().isShowing && ArrayList<View>().apply {
+            dlg().window!!.decorView.findViewsWithText(this, success, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() })
     }
 
     @Test fun plainActivityAsksThroughPlatformFragment() {
@@ -193,7 +235,7 @@ class CallShowPermissionTest {
     }
 
     @Test fun autoAuthorisationThroughAccessibilitySettingsAndService() {
-        Robolectric.setupService(CallAccessibilityService::class.java).onServiceConnected()
+        val svc = Robolectric.setupService(CallAccessibilityService::class.java).apply { onServiceConnected() }
         dnd()
         SPUtil.get().putBoolean(READ_CONTACTS, false) // asked before, no rationale: not queued
         val over = n("无障碍_结果")
@@ -208,11 +250,19 @@ class CallShowPermissionTest {
         service()
         back()
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.any { it.action == ACTION_MANAGE_OVERLAY_PERMISSION })
-        ShadowSettings.setCanDrawOverlays(true)
+        // The page lists apps: the service opens this app's entry, turns its switch on there and goes back.
+        val label = app.getString(R.string.shell_app_name)
+        val entry = node(node(text = label), click = {})
+        window(svc, node(node(node(text = "a.b"), click = {}), entry))
+        assertEquals(listOf(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(entry).performedActions)
+        window(svc, node(node(text = label), node(check = true) { ShadowSettings.setCanDrawOverlays(true) }))
+        assertEquals(listOf(GLOBAL_ACTION_BACK), shadowOf(svc).globalActionsPerformed)
         idle(500)
         assertEquals(listOf(READ_CALL_LOG), asked())
-        shadowOf(app).grantPermissions(*phone)
-        answer(true)
+        // The runtime-permission dialog: the service clicks allow.
+        val id = "com.android.permissioncontroller:id/permission_"
+        window(svc, node(node(id = id + "deny_button", click = { answer(false) }), node(id = id + "allow_button") {
+            shadowOf(app).grantPermissions(*phone); answer(true) }))
         idle(3000)
         assertEquals(listOf(true), res)
         assertEquals(listOf(READ_CALL_LOG), asked())

@@ -132,7 +132,9 @@ class PreviewSetupTest {
         assertNull(stored(-1))
         click(R.id.preview_fast_setting_bt)
         idle(4000)
+        grantAll() // 一键开启 then finds nothing left to ask for
         dialog(R.id.call_permission_auto_bt).findViewById<View>(R.id.call_permission_auto_bt).performClick()
+        idle(2000)
         assertTrue(shown(app.getString(R.string.setup_success)))
         waitStored(-1, "v7/1")
     }

@@ -8,12 +8,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.calrenor.call.R
+import com.calrenor.call.permission.CallShowPermission
 import com.calrenor.call.permission.PermissionRecord
 import com.calrenor.call.permission.data.PermissionBean
+import com.calrenor.call.permission.factory.PermissionBeanFactory
 import com.calrenor.call.utils.DialogFactory
 
 /**
- * 来电秀权限列表：每个权限一行，点击一行申请该权限，一键开启交给 onAutoClick
+ * 来电秀权限列表：每个权限一行，点击一行申请该权限；一键开启依次申请未开启的权限，结束后交给 onAutoClick
  */
 class CallPermissionDialog(private val activity: Activity) {
 
@@ -27,7 +29,10 @@ class CallPermissionDialog(private val activity: Activity) {
     init {
         mDialog.findViewById<View>(R.id.call_permission_auto_bt)?.setOnClickListener {
             hide()
-            listener?.onAutoClick()
+            // Requests each missing permission in turn, and reports once the walk ends.
+            CallShowPermission.applyAllPermission(activity, PermissionBeanFactory.getPermissionBeans(activity).toMutableList()) {
+                listener?.onAutoClick()
+            }
         }
     }
 

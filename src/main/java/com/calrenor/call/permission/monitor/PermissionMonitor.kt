@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -35,10 +36,11 @@ object PermissionMonitor {
             if (running) return@synchronized
             running = true
             job = start(action, delay)
-            // Clears running when the job completes or is cancelled, so a timed-out monitor can be
-            // started again.
+            // Clears running when the job completes, so a timed-out monitor can be started again.
+            // A cancel comes from stopMonitor, which has cleared it already: clearing it again, late,
+            // would stop a monitor started since.
             job?.invokeOnCompletion {
-                running = false
+                if (it !is CancellationException) running = false
             }
             activity.application.registerActivityLifecycleCallbacks(MonitorAppListener(WeakReference(activity)))
         }
@@ -109,11 +111,12 @@ object PermissionMonitor {
         override fun onActivityResumed(activity: Activity) {
             if (running) {
                 // RESUME needs a prior onActivityStarted on the same activity, so a pause and
-                // resume without a stop in between does not end monitoring.
+                // resume without a stop in between does not end monitoring. The monitor stops
+                // before the listener runs, which may start the next one.
                 if (activity == currentActivity.get() && startState) {
-                    listener?.invoke(MONITOR_ACTIVITY_RESUME)
                     stopMonitor()
                     activity.application.unregisterActivityLifecycleCallbacks(this)
+                    listener?.invoke(MONITOR_ACTIVITY_RESUME)
                 } else if (currentActivity.get() == null) {
                     stopMonitor()
                     activity.application.unregisterActivityLifecycleCallbacks(this)
