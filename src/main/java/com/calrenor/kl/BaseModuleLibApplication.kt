@@ -16,8 +16,8 @@ abstract class BaseModuleLibApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        // The notification's content intent is an implicit broadcast: from Android O on only a
-        // receiver registered at run time gets it.
+        // The notification's content intent is a broadcast to this package with no component: from
+        // Android O on only a receiver registered at run time gets it.
         val filter = IntentFilter(Actions.ACTION_DEFAULT)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(NotificationClickReceiver(), filter, RECEIVER_NOT_EXPORTED)

@@ -35,6 +35,7 @@ object KLNotification {
         val defaultIntent = Intent()
         //将要传递的数据添加在Intent中
         defaultIntent.action = Actions.ACTION_DEFAULT
+        defaultIntent.`package` = context.packageName
         defaultIntent.putExtra(KEY_NOTIFICATION_TITLE, title)
 
         //延时Intent

@@ -1,6 +1,7 @@
 package com.calrenor.call.guide
 
 import android.app.Activity
+import android.os.Bundle
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
@@ -19,6 +20,10 @@ import com.calrenor.money.ad.SDKLib
  */
 class GuideActivity : BaseActivity() {
 
+    // The pages hold their button action, which a recreated fragment cannot get back, so no saved
+    // page is restored: init builds them anew.
+    override fun onCreate(savedInstanceState: Bundle?) = super.onCreate(null)
+
     override fun getLayoutId(): Int = R.layout.activity_guide
 
     override fun init() {
@@ -34,12 +39,13 @@ class GuideActivity : BaseActivity() {
     }
 
     /**
-     * Returns early when consent was already stored, so in that case no pages are added here and
-     * the pager stays empty.
+     * Shows the pages at once when consent was already stored (the screen opened again or
+     * recreated); otherwise asks for it first.
      */
     private fun showPrivacy(activity: Activity) {
         if (PrivacyData.isAgree()) {
             // 已经同意了不再提示
+            showGuide(findViewById<ViewPager>(R.id.guide_view_pager).adapter as GuideAdapter)
             return
         }
         PrivacyDialog(activity, object : PrivacyDialog.ActionListener {

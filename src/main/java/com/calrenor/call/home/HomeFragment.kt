@@ -134,9 +134,10 @@ class HomeFragment : BaseFragment() {
         loading_group.setVisible(true)
         CategoryListProtocol().query(object : IListener<CategoryList> {
             override fun onSuccess(data: CategoryList?) {
-                // The reply can arrive after the fragment has left its activity. Touching the
-                // views then would fail, so the result is dropped.
-                if (activity == null) {
+                // The reply can arrive after the fragment's view is gone (left its activity, or
+                // replaced onto the back stack). Touching the views then would fail, so the result
+                // is dropped.
+                if (view == null) {
                     return
                 }
 
@@ -158,14 +159,17 @@ class HomeFragment : BaseFragment() {
                 showVerticalSlideTips()
             }
 
-            // On failure the loading animation keeps playing and neither slide tip is shown. Only
-            // the fallback tabs are set.
+            // On failure the fallback tabs are set, and the loading ends and the slide tips follow
+            // as on success.
             override fun onFailure(message: String?) {
-                if (activity == null) {
+                if (view == null) {
                     return
                 }
                 Log.d(TAG, "getTabData onFailure")
                 initTabData(getDefaultTabData())
+                loading_view.pauseAnimation()
+                loading_group.setVisible(false)
+                showVerticalSlideTips()
             }
         })
     }

@@ -89,9 +89,8 @@ class CallRetrofitUtils private constructor() {
 
             val body = originalRequest.body()
             if (body != null) {
-                // Any request with a body is re-sent as POST, so a PUT or PATCH body passes
-                // through here as POST.
-                builder.post(body)
+                // The body is re-attached under the request's own method (POST, PUT, PATCH...).
+                builder.method(originalRequest.method(), body)
             }
             builder.url(originalRequest.url())
             // Overrides the url set just before with a rebuilt copy of the same url, so the final
@@ -145,13 +144,15 @@ class CallRetrofitUtils private constructor() {
             val monitor = RequestMonitor()
             monitor.start()
             var response: Response?
+            var error: Exception? = null
             try {
-                // A failed call is logged and turned into null rather than rethrown, so the
-                // monitor below still records the attempt.
+                // A failed call is logged and kept rather than rethrown at once, so the monitor
+                // below still records the attempt.
                 response = chain.proceed(updateRequest)
             } catch (e: Exception) {
                 ALog.e(TAG, e)
                 response = null
+                error = e
             }
 
             monitor.end(
@@ -162,9 +163,8 @@ class CallRetrofitUtils private constructor() {
             )
             if (response == null) {
                 ALog.e(TAG, "request error")
-                // Returning null from an interceptor breaks OkHttp's chain contract; callers see
-                // an error on that request instead of the original exception.
-                return null
+                // The caller gets the call's own error (a timeout, a lost connection).
+                throw error!!
             }
             return response
 

@@ -88,7 +88,7 @@ class PreviewFragment : BaseFragment(), View.OnClickListener {
         if (mBeatAnimator != null) {
             mBeatAnimator!!.addListener(object : AnimatorListenerAdapter() {
                 // The listener restarts the animator when it ends, so the beat never stops until
-                // cancel() in onDestroyView.
+                // onDestroyView removes it and cancels.
                 override fun onAnimationEnd(animation: Animator) {
                     // 动画结束后重新开始，保持按钮跳动
                     animation.start()
@@ -230,6 +230,7 @@ class PreviewFragment : BaseFragment(), View.OnClickListener {
         mediaPlayer?.playerStateLD?.removeObservers(requireActivity())
         SetupCallShow.clearAllDialog()
         if (mBeatAnimator != null) {
+            mBeatAnimator!!.removeAllListeners()
             mBeatAnimator!!.cancel()
         }
     }

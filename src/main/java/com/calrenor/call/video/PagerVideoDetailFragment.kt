@@ -26,6 +26,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.apollo.log.ALog
 import com.bumptech.glide.Glide
 import com.calrenor.base.base.BaseActivity
+import com.calrenor.base.util.MainHandler
 import com.calrenor.base.util.getDp
 import com.calrenor.base.util.setVisible
 import com.calrenor.call.R
@@ -154,14 +155,15 @@ class PagerVideoDetailFragment : Fragment, View.OnClickListener {
                 updateVideoVolume()
             }
             // On error only the selected page, or a page whose home tab is visible, rebuilds its
-            // player, so off-screen pages do not retry again and again.
+            // player, so off-screen pages do not retry again and again. The rebuild waits a
+            // second, so a video that keeps failing (offline, say) is retried at that pace.
             PlayerState.ERROR -> {
                 if (mCurrentSelectIndex == mVideoIndex) {
-                    setupVideo()
+                    MainHandler.post(1000L) { if (view != null) setupVideo() }
                 } else {
                     if (mIsHomeTab) {
                         if (mHomeTab?.isSelect() == true && !HomeFragment.HOME_HIDDEN) {
-                            setupVideo()
+                            MainHandler.post(1000L) { if (view != null) setupVideo() }
                         }
                     }
                 }
@@ -492,8 +494,9 @@ class PagerVideoDetailFragment : Fragment, View.OnClickListener {
         }
         mReset = false
         mVideoModel?.apply {
-            // Statistic type 3 is reported on every start or resume, not once per video.
-            VideoStatisticsProtocol.normalStatistics(mVideoModel!!.vid, 3)
+            // Statistic type 3 is reported on every start or resume of the selected page, not once
+            // per video; the other pages are paused as soon as they start.
+            if (mCurrentSelectIndex == mVideoIndex) VideoStatisticsProtocol.normalStatistics(mVideoModel!!.vid, 3)
         }
     }
 
@@ -571,8 +574,9 @@ class PagerVideoDetailFragment : Fragment, View.OnClickListener {
                 requireView().findViewById<ImageView>(R.id.collect_btn).setVisibility(View.INVISIBLE)
                 requireView().findViewById<LottieAnimationView>(R.id.collect_btn_ani).setVisible(true)
                 requireView().findViewById<LottieAnimationView>(R.id.collect_btn_ani).playAnimation()
-                // A new listener is added on every collect tap and never removed, so each earlier
-                // listener also runs when the animation ends.
+                // The listener of an earlier tap is removed first, so only this one runs when the
+                // animation ends.
+                requireView().findViewById<LottieAnimationView>(R.id.collect_btn_ani).removeAllAnimatorListeners()
                 requireView().findViewById<LottieAnimationView>(R.id.collect_btn_ani).addAnimatorListener(object :
                     AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
@@ -609,6 +613,7 @@ class PagerVideoDetailFragment : Fragment, View.OnClickListener {
                 requireView().findViewById<ImageView>(R.id.like_btn).setVisibility(View.INVISIBLE)
                 requireView().findViewById<LottieAnimationView>(R.id.like_btn_ani).setVisible(true)
                 requireView().findViewById<LottieAnimationView>(R.id.like_btn_ani).playAnimation()
+                requireView().findViewById<LottieAnimationView>(R.id.like_btn_ani).removeAllAnimatorListeners()
                 requireView().findViewById<LottieAnimationView>(R.id.like_btn_ani).addAnimatorListener(object :
                     AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {

@@ -111,7 +111,7 @@ class VerticalVideoListFragment : BaseTabFragment(), PullToRefreshListener {
                     //发送事件总线:从位置position 到FragmentID
                     EventBus.getDefault().post(VideoChangeEvent(position,mFragmentId))
                     //将当前位置保存到SP的HOME_VIDEO_LAST_INDEX
-                    SPUtil.get().putInt("HOME_VIDEO_LAST_INDEX",position)
+                    if (mIsHomeTab) SPUtil.get().putInt("HOME_VIDEO_LAST_INDEX",position)
                     // mPositionInit becomes true only after the saved position is restored, so the
                     // initial jump is not recorded as a user swipe.
                     if (mPositionInit && mIsHomeTab) {
@@ -284,6 +284,8 @@ class VerticalVideoListFragment : BaseTabFragment(), PullToRefreshListener {
         }
         requireView().findViewById<Group>(R.id.loading_group).setVisible(false)
         if (mAdapter != null) {
+            // A restore that ends here shows the pages it had stored without notifying.
+            if (!mPositionInit) mAdapter.notifyDataSetChanged()
             // The full failure layout appears only when nothing is loaded yet. With items on
             // screen, only a non-empty message is toasted.
             if (mAdapter.isEmpty()) {

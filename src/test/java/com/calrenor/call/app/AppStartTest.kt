@@ -140,6 +140,7 @@ class AppStartTest {
     @Test
     fun notificationButtonOpensMainAndContentOpensApp() {
         val n = app.getNotification()
+        assertEquals(app.packageName, shadowOf(n.contentIntent).savedIntent.`package`)
         n.contentIntent.send()
         idle()
         nextIs(SplashActivity::class.java)
@@ -174,7 +175,7 @@ class AppStartTest {
 
     @Test
     fun privacyAgreeFillsGuideWhoseNextButtonsLeadToMain() {
-        val g = start(GuideActivity::class.java)
+        val c = Robolectric.buildActivity(GuideActivity::class.java).setup()
         val d = ShadowDialog.getLatestDialog()
         assertTrue(d.isShowing)
         click(d.window!!.decorView, R.id.privacy_service_protocol)
@@ -184,6 +185,8 @@ class AppStartTest {
         click(d.window!!.decorView, R.id.privacy_agree_bt)
         assertTrue(PrivacyData.isAgree())
         idle()
+        // Turned, the screen builds its pages again.
+        val g = c.recreate().get()
         val pager = g.findViewById<ViewPager>(R.id.guide_view_pager)
         val pages = (pager.adapter as GuideAdapter).list
         assertEquals(2, pages.size)

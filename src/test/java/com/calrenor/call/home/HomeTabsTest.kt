@@ -6,9 +6,11 @@ import android.view.ViewGroup
 import com.calrenor.call.AppTest
 import com.calrenor.call.CallMainActivity
 import com.calrenor.call.R
+import com.calrenor.stubserver.StubServer
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowChoreographer
 
@@ -50,6 +52,19 @@ class HomeTabsTest : AppTest() {
         h = home(start())
         assertFalse(shown(h, R.id.slide_vertical_tips_group) || shown(h, R.id.slide_horizontal_tips_group))
         down()
-        assertEquals(all, names(start()))
+        val a = start()
+        assertEquals(all, names(a))
+        assertFalse(shown(home(a), R.id.loading_group))
+    }
+
+    @Test
+    fun categoriesReplyAfterHomeViewIsGoneIsDropped() {
+        // The server holds its answer while the screen starts; it is taken in after the home view is gone.
+        val a = synchronized(StubServer) { Robolectric.buildActivity(CallMainActivity::class.java).setup().also { acts += it; idle() }.get() }
+        val h = home(a)
+        a.supportFragmentManager.beginTransaction().detach(h).commitNow()
+        settle()
+        a.supportFragmentManager.beginTransaction().attach(h).commitNow()
+        wait { names(a) == all }
     }
 }

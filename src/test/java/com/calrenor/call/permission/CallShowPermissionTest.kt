@@ -264,10 +264,20 @@ class CallShowPermissionTest {
         window(svc, node(node(id = id + "deny_button", click = { answer(false) }), node(id = id + "allow_button") {
             shadowOf(app).grantPermissions(*phone); answer(true) }))
         idle(3000)
-        assertEquals(listOf(true), res)
+        assertEquals(listOf(false, true), res)
         assertEquals(listOf(READ_CALL_LOG), asked())
         assertEquals(over + 1, n("无障碍_结果"))
         assertEquals(1, SPUtil.get().getInt(SpKey.KEY_ACCESSIBILITY_AUTO_PERMISSION, 0))
+    }
+
+    @Test fun stoppedOrTimedOutMonitorLeavesNoLifecycleCallback() {
+        val callbacks = ReflectionHelpers.getField<List<*>>(app, "mActivityLifecycleCallbacks")
+        val before = callbacks.size
+        PermissionMonitor.startMonitor(act)
+        PermissionMonitor.stopMonitor()
+        PermissionMonitor.startMonitor(act, Long.MAX_VALUE) // no round to run: it times out at once
+        assertTrue(TestHost.waitFor { !PermissionMonitor.running })
+        assertEquals(before, callbacks.size)
     }
 
     @Test fun queueRunsInOrderThroughServiceAndReportsAllGranted() {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
@@ -34,6 +35,7 @@ import java.time.Duration
 class PreviewSetupTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var a: PreviewActivity
+    private lateinit var c: ActivityController<PreviewActivity>
 
     @Before fun host() {
         TestHost.start()
@@ -53,7 +55,8 @@ class PreviewSetupTest {
         ARouterUtils.navigation("/setup/PreviewActivity", Bundle().apply { putInt("KEY_INDEX", 0); putParcelable("KEY_DATA", m) })
         val i = shadowOf(app).nextStartedActivity
         assertEquals(PreviewActivity::class.java.name, i.component!!.className)
-        a = Robolectric.buildActivity(PreviewActivity::class.java, i).setup().get()
+        c = Robolectric.buildActivity(PreviewActivity::class.java, i).setup()
+        a = c.get()
         assertTrue(TestHost.waitFor { video().isPlaying() })
     }
     private fun root() = a.supportFragmentManager.findFragmentById(android.R.id.content)!!.requireView()
@@ -72,10 +75,15 @@ class PreviewSetupTest {
         open()
         assertTrue(player().isLooping)
         assertEquals(0f, shadowOf(player()).leftVolume)
-        assertTrue((1..30).any { idle(50); root().findViewById<View>(R.id.calling_accept).scaleX > 1f })
+        val accept = root().findViewById<View>(R.id.calling_accept)
+        assertTrue((1..30).any { idle(50); accept.scaleX > 1f })
         val back = ArrayList<View>().apply { root().findViewsWithText(this, "返回", View.FIND_VIEWS_WITH_TEXT) }
         back.single().performClick()
         assertTrue(a.isFinishing)
+        // Once the screen is gone the beat stops.
+        c.pause().stop().destroy()
+        val scale = accept.scaleX
+        assertTrue((1..30).all { idle(50); accept.scaleX == scale })
     }
 
     @Test

@@ -2,6 +2,11 @@ package com.calrenor.call.video
 
 import com.calrenor.call.AppTest
 import com.calrenor.call.R
+import com.calrenor.call.protocol.CallApi
+import com.calrenor.call.protocol.CallRetrofitUtils
+import com.calrenor.core.net.zt.ZtApi
+import com.calrenor.core.net.zt.ZtRetrofitUtils
+import java.io.IOException
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,5 +71,8 @@ class VideoFeedTest : AppTest() {
         select(l, 9)
         wait { toast() == "网络请求失败" }
         assertFalse(shown(l, R.id.load_fail_layout))
+        // Both servers' calls fail with their own network error.
+        assertThrows(IOException::class.java) { CallRetrofitUtils.getInstance().create(CallApi::class.java).categories().execute() }
+        assertThrows(IOException::class.java) { ZtRetrofitUtils.getInstance()!!.create(ZtApi::class.java).upgrade(1).execute() }
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class VideoPageTest : AppTest() {
@@ -35,6 +36,17 @@ class VideoPageTest : AppTest() {
         val i = next()
         assertEquals(PreviewActivity::class.java.name, i.component!!.className)
         assertEquals("v1001", i.getParcelableExtra<VideoNetData.Video>("KEY_DATA")!!.vid)
+    }
+
+    @Test
+    fun failingVideoIsRetriedAtAPace() {
+        var sets = 0
+        ShadowMediaPlayer.setMediaInfoProvider { sets++; ShadowMediaPlayer.MediaInfo(10_000, 100).apply { scheduleErrorAtOffset(1, 1, 0) } }
+        val l = list(start(), 0)
+        wait { videos(l).size == 10 }
+        val n = sets
+        idle(3000)
+        assertTrue(sets - n in 1..4)
     }
 
     @Test

@@ -156,7 +156,7 @@ object CompatPermission:
             ICompatPermission {
         // Manufacturer is upper-cased so it matches the constants whatever case the device
         // reports; any unlisted brand falls back to DefaultPermission.
-        return when (Build.MANUFACTURER.uppercase(Locale.getDefault())) {
+        return when (Build.MANUFACTURER.uppercase(Locale.ROOT)) {
             MANUFACTURER_SAMSUNG -> SamsungPermission
             MANUFACTURER_XIAOMI -> XiaomiPermission
             MANUFACTURER_OPPO -> OppoPermission

@@ -11,6 +11,7 @@ import com.calrenor.call.permission.CallShowPermission
 import com.calrenor.call.permission.data.PermissionBean
 
 import java.lang.ref.WeakReference
+import java.util.Locale
 
 /**
  *
@@ -59,7 +60,7 @@ object PermissionBeanFactory {
         beanList.add(mSettingChangeRingtone)
 
         //按厂商追加权限项
-        val manufacturer = Build.MANUFACTURER.toUpperCase()
+        val manufacturer = Build.MANUFACTURER.toUpperCase(Locale.ROOT)
         // Membership is matched on the upper-cased manufacturer, so the constant lists must hold
         // upper-case names.
         if (PermissionConstant.LOCK_SHOW_PERMISSION_MANUFACTURER.contains(manufacturer)) {

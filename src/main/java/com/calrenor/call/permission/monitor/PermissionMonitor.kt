@@ -31,18 +31,24 @@ object PermissionMonitor {
     var running = false
         private set
 
+    /** Unregisters the running monitor's lifecycle callbacks; stop() calls it. */
+    private var unregisterCallbacks: (() -> Unit)? = null
+
     fun startMonitor(activity: Activity, delay: Long = TIME_DELAY, action: () -> Unit = {}) {
         synchronized(this) {
             if (running) return@synchronized
             running = true
             job = start(action, delay)
-            // Clears running when the job completes, so a timed-out monitor can be started again.
-            // A cancel comes from stopMonitor, which has cleared it already: clearing it again, late,
+            val app = activity.application
+            val callbacks = MonitorAppListener(WeakReference(activity))
+            app.registerActivityLifecycleCallbacks(callbacks)
+            unregisterCallbacks = { app.unregisterActivityLifecycleCallbacks(callbacks) }
+            // Stops the monitor when the job completes, so a timed-out monitor can be started again.
+            // A cancel comes from stopMonitor, which has stopped it already: stopping again, late,
             // would stop a monitor started since.
             job?.invokeOnCompletion {
-                if (it !is CancellationException) running = false
+                if (it !is CancellationException) stopMonitor()
             }
-            activity.application.registerActivityLifecycleCallbacks(MonitorAppListener(WeakReference(activity)))
         }
     }
 
@@ -80,6 +86,8 @@ object PermissionMonitor {
     private fun stop() {
         job?.cancel()
         job = null
+        unregisterCallbacks?.invoke()
+        unregisterCallbacks = null
     }
 
     private class MonitorAppListener(val currentActivity: WeakReference<Activity>) : Application.ActivityLifecycleCallbacks {

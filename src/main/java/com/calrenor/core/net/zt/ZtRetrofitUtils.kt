@@ -84,10 +84,9 @@ class ZtRetrofitUtils private constructor() {
                 .removeHeader("Tag")
 
 
-            // Re-attaching a non-null body with post() turns any request that has a body into a
-            // POST. Requests without a body keep their original method.
+            // A non-null body is re-attached under the request's own method.
             if (request.body() != null) {
-                builder.post(request.body()!!)
+                builder.method(request.method(), request.body()!!)
             }
 
             builder.url(request.url())
@@ -145,19 +144,21 @@ class ZtRetrofitUtils private constructor() {
             }
 
             var responseGot: Response? = null
+            var error: Exception? = null
             // The timer starts just before proceed() and ends after it, so the measured span
             // covers only the network call and not the logging above.
             val monitor = RequestMonitor()
             monitor.start()
             try {
-                // A failed call is logged rather than rethrown, so responseGot stays null and the
-                // null branch below handles it.
+                // A failed call is logged and kept rather than rethrown at once, so responseGot
+                // stays null and the null branch below handles it.
                 responseGot = chain.proceed(build)
             } catch (e: Exception) {
                 ALog.e(
                     TAG,
                     e
                 )
+                error = e
             }
             val url = request.url().toString()
             monitor.end(
@@ -169,7 +170,7 @@ class ZtRetrofitUtils private constructor() {
                     TAG,
                     "[中台] [" + apiTag + "] 请求错误"
                 )
-                return null
+                throw error!!
             }
             return responseGot
         }
