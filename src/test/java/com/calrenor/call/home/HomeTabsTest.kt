@@ -54,7 +54,9 @@ class HomeTabsTest : AppTest() {
         down()
         val a = start()
         assertEquals(all, names(a))
-        assertFalse(shown(home(a), R.id.loading_group))
+        // The home's own spinner: each list page has one under the same id.
+        val root = home(a).requireView() as ViewGroup
+        assertEquals(View.GONE, (0 until root.childCount).map(root::getChildAt).first { it.id == R.id.loading_group }.visibility)
     }
 
     @Test
