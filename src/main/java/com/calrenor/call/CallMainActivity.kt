@@ -13,6 +13,7 @@ import com.calrenor.call.home.HomeFragment
 import com.calrenor.call.user.UserFragment
 import com.calrenor.call.view.CallBottomLayout
 import com.calrenor.core.stat.OperationStatUtil
+import com.calrenor.kl.KLNotification
 import com.calrenor.money.upgrade.UpgradeHelper
 import com.module.newslibrary.KsVideoFragment
 import org.greenrobot.eventbus.Subscribe
@@ -39,7 +40,7 @@ class CallMainActivity : BaseActivity(), CallBottomLayout.BottomClickListener {
         super.onCreate(savedInstanceState)
         val intent: Intent? = getIntent()
         if (intent != null) {
-            var fromNotice: String? = intent.getStringExtra("notification_title")
+            var fromNotice: String? = intent.getStringExtra(KLNotification.KEY_NOTIFICATION_TITLE)
             if (fromNotice != null && fromNotice == getString(R.string.shell_app_name)) {
                 // Records one click stat when the launching intent came from the notification
                 // whose title matches the app name.
@@ -51,7 +52,7 @@ class CallMainActivity : BaseActivity(), CallBottomLayout.BottomClickListener {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent != null) {
-            var fromNotice: String? = intent.getStringExtra("notification_title")
+            var fromNotice: String? = intent.getStringExtra(KLNotification.KEY_NOTIFICATION_TITLE)
             // Covers the case where the Activity already exists and the notification intent
             // arrives here instead of in onCreate.
             if (fromNotice != null && fromNotice == getString(R.string.shell_app_name)) {

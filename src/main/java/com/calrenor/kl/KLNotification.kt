@@ -49,7 +49,7 @@ object KLNotification {
         // The explicit package and DEFAULT category let the implicit action resolve only to an
         // activity inside this app.
         buttonIntent.action = Actions.ACTION_DEFAULT_ACTIVITY
-        buttonIntent.addCategory("android.intent.category.DEFAULT")
+        buttonIntent.addCategory(Intent.CATEGORY_DEFAULT)
 
         //将要传递的数据添加在Intent中
         buttonIntent.putExtra(KEY_NOTIFICATION_TITLE, title)

@@ -2,6 +2,7 @@ package com.calrenor.money
 
 import com.apollo.log.ALog
 import com.calrenor.core.sp.SPUtil
+import com.calrenor.core.sp.SpKey
 
 class PrivacyData {
     companion object {
@@ -14,7 +15,7 @@ class PrivacyData {
         }
 
         fun agreePrivacy() {
-            SPUtil.get().putBoolean("pricvacy_agree",true)
+            SPUtil.get().putBoolean(SpKey.PRIVACY_AGREE,true)
         }
 
         fun setPrivacySwitch(onoff:Boolean) {
@@ -24,11 +25,11 @@ class PrivacyData {
         fun isAgree(): Boolean {
             // Fresh read each call, so agreement made after init is seen here but not in
             // isInitAgree.
-            return SPUtil.get().getBoolean("pricvacy_agree",false) || !switch_()
+            return SPUtil.get().getBoolean(SpKey.PRIVACY_AGREE,false) || !switch_()
         }
 
         fun isInitAgree(): Boolean {
-            var agree = SPUtil.get().getBoolean("pricvacy_agree",false)
+            var agree = SPUtil.get().getBoolean(SpKey.PRIVACY_AGREE,false)
             // A missing key defaults to true, meaning agreement is required until the switch is
             // stored as false.
             var switch = SPUtil.get().getBoolean("privacy_switch_off11",true)

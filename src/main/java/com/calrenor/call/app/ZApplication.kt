@@ -14,6 +14,7 @@ import com.calrenor.core.account.LoginHelper
 import com.calrenor.core.arounter.ARouterUtils
 import com.calrenor.core.channel.ChannelUtil
 import com.calrenor.core.sp.SPUtil
+import com.calrenor.core.sp.SpKey
 import com.calrenor.core.stat.OperationStatUtil
 import com.calrenor.kl.BaseModuleLibApplication
 import com.calrenor.kl.KLNotification
@@ -53,7 +54,7 @@ class ZApplication : BaseModuleLibApplication()  {
     }
 
     override fun getNotificationId(): Int {
-        return 1024
+        return KLNotification.KEY_NOTIFICATION_ID
     }
 
     private fun initMainProcess() {
@@ -119,13 +120,13 @@ class ZApplication : BaseModuleLibApplication()  {
     private fun saveFirstInstallVersion() {
         // Zero means no version has been stored yet, so this runs only on first launch with empty
         // prefs.
-        val install_version = SPUtil.get().getInt("install_version", 0)
-        if (install_version == 0) {
+        val installVersion = SPUtil.get().getInt(SpKey.KEY_INSTALL_VERSION, 0)
+        if (installVersion == 0) {
             // Stores 11 when the install date equals today, otherwise 1.
             val moneyVer = if (MachineUtil.getInstallDate(this)
                     .equals(TimeUtil.getYYMMDD(System.currentTimeMillis()))
             ) 11 else 1;
-            SPUtil.get().putInt("install_version", moneyVer)
+            SPUtil.get().putInt(SpKey.KEY_INSTALL_VERSION, moneyVer)
         }
     }
 

@@ -21,6 +21,7 @@ import com.calrenor.call.home.view.CustomTabLayout
 import com.calrenor.call.protocol.IListener
 import com.calrenor.call.video.protocol.CategoryListProtocol
 import com.calrenor.core.sp.SPUtil
+import com.calrenor.core.sp.SpKey
 import com.calrenor.core.stat.OperationStatUtil
 import com.calrenor.core.stat.StatObject
 import com.google.gson.Gson
@@ -181,7 +182,7 @@ class HomeFragment : BaseFragment() {
         // The vertical tip is shown once. After it is marked seen, only the horizontal tip can
         // follow.
         val showVerticalTips =
-            SPUtil.get().getBoolean("key_home_vertical_tips", false)
+            SPUtil.get().getBoolean(SpKey.KEY_HOME_VERTICAL_TIPS, false)
         if (showVerticalTips) {
             showHorizontalSlideTips()
             return
@@ -193,7 +194,7 @@ class HomeFragment : BaseFragment() {
         slide_vertical_tips_bg.setOnTouchListener { view, event ->
             slide_vertical_tips.cancelAnimation()
             slide_vertical_tips_group.setVisible(false)
-            SPUtil.get().putBoolean("key_home_vertical_tips", true)
+            SPUtil.get().putBoolean(SpKey.KEY_HOME_VERTICAL_TIPS, true)
             showHorizontalSlideTips()
             false
         }
@@ -205,7 +206,7 @@ class HomeFragment : BaseFragment() {
             // A finished animation counts as seen, the same as a touch, and then hands over to the
             // horizontal tip.
             override fun onAnimationEnd(animation: Animator?) {
-                SPUtil.get().putBoolean("key_home_vertical_tips", true)
+                SPUtil.get().putBoolean(SpKey.KEY_HOME_VERTICAL_TIPS, true)
                 slide_vertical_tips.cancelAnimation()
                 slide_vertical_tips_group.setVisible(false)
                 showHorizontalSlideTips()
@@ -228,7 +229,7 @@ class HomeFragment : BaseFragment() {
     private fun showHorizontalSlideTips() {
         // The horizontal tip is shown once and is the last step in the guide chain.
         val showVerticalTips =
-            SPUtil.get().getBoolean("key_home_horizontal_tips", false)
+            SPUtil.get().getBoolean(SpKey.KEY_HOME_HORIZONTAL_TIPS, false)
         if (showVerticalTips) {
             return
         }
@@ -236,7 +237,7 @@ class HomeFragment : BaseFragment() {
 
         slide_horizontal_tips_group.setVisible(true)
         slide_horizontal_tips_bg.setOnTouchListener { view, event ->
-            SPUtil.get().putBoolean("key_home_horizontal_tips", true)
+            SPUtil.get().putBoolean(SpKey.KEY_HOME_HORIZONTAL_TIPS, true)
             slide_horizontal_tips.cancelAnimation()
             slide_horizontal_tips_group.setVisible(false)
             false
@@ -247,7 +248,7 @@ class HomeFragment : BaseFragment() {
             }
 
             override fun onAnimationEnd(animation: Animator?) {
-                SPUtil.get().putBoolean("key_home_horizontal_tips", true)
+                SPUtil.get().putBoolean(SpKey.KEY_HOME_HORIZONTAL_TIPS, true)
                 slide_horizontal_tips.cancelAnimation()
                 slide_horizontal_tips_group.setVisible(false)
             }

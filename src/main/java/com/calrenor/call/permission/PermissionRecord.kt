@@ -2,6 +2,7 @@ package com.calrenor.call.permission
 
 import android.Manifest
 import android.content.Context
+import android.provider.Settings
 import com.calrenor.base.GlobalApplication
 import com.calrenor.call.permission.compat.CompatPermission
 import com.calrenor.call.permission.data.PermissionBean
@@ -20,36 +21,36 @@ object PermissionRecord {
         // notification policy, boot completed.
         when {
             bean.permissions.contains(
-                "android.permission.READ_CONTACTS"
+                Manifest.permission.READ_CONTACTS
             ) -> {
-                record("android.permission.READ_CONTACTS", result)
+                record(Manifest.permission.READ_CONTACTS, result)
             }
             bean.permissions.contains(
-                "android.permission.CALL_PHONE"
+                Manifest.permission.CALL_PHONE
             ) -> {
-                record("android.permission.CALL_PHONE", result)
+                record(Manifest.permission.CALL_PHONE, result)
             }
             bean.permissions.contains(
-                "android.settings.action.MANAGE_OVERLAY_PERMISSION"
+                Settings.ACTION_MANAGE_OVERLAY_PERMISSION
             ) -> {
                 record(
-                    "android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                    Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     result
                 )
             }
             bean.permissions.contains(
-                "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS"
+                Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS
             ) -> {
                 record(
-                    "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS",
+                    Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS,
                     result
                 )
             }
             bean.permissions.contains(
-                "android.permission.RECEIVE_BOOT_COMPLETED"
+                Manifest.permission.RECEIVE_BOOT_COMPLETED
             ) -> {
                 record(
-                    "android.permission.RECEIVE_BOOT_COMPLETED",
+                    Manifest.permission.RECEIVE_BOOT_COMPLETED,
                     result
                 )
             }
@@ -62,7 +63,7 @@ object PermissionRecord {
      */
     fun record(permission: String, result: Boolean) {
         when (permission) {
-            "android.permission.READ_CONTACTS" -> {
+            Manifest.permission.READ_CONTACTS -> {
                 OperationStatUtil.get()
                     .record(
                         "引导授权_通讯录",
@@ -73,7 +74,7 @@ object PermissionRecord {
                         )
                     )
             }
-            "android.permission.RECEIVE_BOOT_COMPLETED" -> {
+            Manifest.permission.RECEIVE_BOOT_COMPLETED -> {
                 OperationStatUtil.get()
                     .record(
                         "引导授权_自启动",
@@ -84,7 +85,7 @@ object PermissionRecord {
                         )
                     )
             }
-            "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS" -> {
+            Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS -> {
                 OperationStatUtil.get()
                     .record(
                         "引导授权_改铃声",
@@ -95,7 +96,7 @@ object PermissionRecord {
                         )
                     )
             }
-            "android.settings.action.MANAGE_OVERLAY_PERMISSION" -> {
+            Settings.ACTION_MANAGE_OVERLAY_PERMISSION -> {
                 OperationStatUtil.get()
                     .record(
                         "引导授权_置顶",
@@ -106,7 +107,7 @@ object PermissionRecord {
                         )
                     )
             }
-            "android.permission.CALL_PHONE" -> {
+            Manifest.permission.CALL_PHONE -> {
                 OperationStatUtil.get()
                     .record(
                         "引导授权_电话",
@@ -162,7 +163,7 @@ object PermissionRecord {
             "无障碍_通讯录_点击",
             CompatPermission.hasSelfPermission(
                 context,
-                "android.permission.READ_CONTACTS"
+                Manifest.permission.READ_CONTACTS
             )
         )
         // 手机权限

@@ -269,8 +269,8 @@ class PreviewFragment : BaseFragment(), View.OnClickListener {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        layoutParams.endToEnd = 0
-        layoutParams.startToStart = 0
+        layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
         // The setting row sits 26 dp below the answer button and spans the full width of the
         // parent.
         layoutParams.topToBottom = R.id.calling_accept
@@ -295,8 +295,8 @@ class PreviewFragment : BaseFragment(), View.OnClickListener {
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        layoutParams.startToStart = 0
-        layoutParams.topToTop = 0
+        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
         layoutParams.marginStart = constraintLayout.context.dp2px(10f)
         // stateBarHeight is added so the back button sits 12 dp below the status bar instead of
         // under it.

@@ -18,6 +18,7 @@ import com.calrenor.call.setup.dialog.SetupHintDialog
 import com.calrenor.call.setup.event.PreviewVideoEvent
 import com.calrenor.call.video.model.VideoModel
 import com.calrenor.core.sp.SPUtil
+import com.calrenor.core.sp.SpKey
 import com.calrenor.core.stat.OperationStatUtil
 import com.calrenor.core.stat.StatObject
 import com.calrenor.money.ad.AdProxy
@@ -64,8 +65,8 @@ object SetupCallShow {
 
     fun gotoDefaultSetup(activity: Activity, model: VideoModel) {
 
-        // Uses a key of -1 and effect 1 for the default setup.
-        defaultSetupSetup(activity, model, -1, 1)
+        // Uses the all-callers key and effect 1 (video with voice) for the default setup.
+        defaultSetupSetup(activity, model, CallUtil.USING_ALL, 1)
 
     }
 
@@ -89,7 +90,7 @@ object SetupCallShow {
 
             // Counts earlier automatic accessibility grant attempts; after two of them the flow
             // falls back to the manual permission dialog.
-            val times = SPUtil.get().getInt("key_accessibility_auto_permission", 0)
+            val times = SPUtil.get().getInt(SpKey.KEY_ACCESSIBILITY_AUTO_PERMISSION, 0)
 
             if (!CallShowPermission.isSupportAutoAccessibility() || times >= 2) {
 

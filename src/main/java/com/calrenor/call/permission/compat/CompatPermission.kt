@@ -3,6 +3,7 @@ package com.calrenor.call.permission.compat
 import android.app.Activity
 import android.content.Context
 import android.os.Build
+import android.provider.Settings
 import com.calrenor.call.utils.PermissionUtils
 import java.util.Locale
 
@@ -45,8 +46,8 @@ object CompatPermission:
     override fun getTitleString(context: Context, permission: String): String {
         // On API 24 to 25 the notification policy step is replaced by notification access, so the
         // text, detail and image come from here rather than the delegate.
-        if (Build.VERSION.SDK_INT in 24 ..25 &&
-            "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS"
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.N..Build.VERSION_CODES.N_MR1 &&
+            Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS
                 .equals(permission)) {
             return "找到【通知使用权】并开启"
         }
@@ -57,8 +58,8 @@ object CompatPermission:
         context: Context,
         permission: String
     ): String {
-        if (Build.VERSION.SDK_INT in 24 ..25 &&
-            "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS"
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.N..Build.VERSION_CODES.N_MR1 &&
+            Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS
                 .equals(permission)) {
             // Empty detail and a zero image mean nothing extra is shown for this step on API 24
             // and 25.
@@ -71,8 +72,8 @@ object CompatPermission:
         context: Context,
         permission: String
     ): Int {
-        if (Build.VERSION.SDK_INT in 24 ..25 &&
-            "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS"
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.N..Build.VERSION_CODES.N_MR1 &&
+            Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS
                 .equals(permission)) {
             return 0
         }
@@ -91,7 +92,7 @@ object CompatPermission:
         // Matches the branch in ringtoneAdjustEnable: on API 24 to 25 the user is sent to
         // notification access, and that is what the check reads back.
         when (Build.VERSION.SDK_INT) {
-            in 24..25 -> {
+            in Build.VERSION_CODES.N..Build.VERSION_CODES.N_MR1 -> {
                 PermissionUtils.
                     gotoNotificationAccessSetting(context)
             }
@@ -143,7 +144,7 @@ object CompatPermission:
         // On API 24 to 25 a notification listener grant counts as ringtone adjust permission,
         // matching gotoDoNotDisturbSetting.
         return when (Build.VERSION.SDK_INT) {
-            in 24..25 -> {
+            in Build.VERSION_CODES.N..Build.VERSION_CODES.N_MR1 -> {
                 PermissionUtils.
                     notificationListenerEnable(context)
             }

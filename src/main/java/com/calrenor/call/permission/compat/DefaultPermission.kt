@@ -1,6 +1,8 @@
 package com.calrenor.call.permission.compat
 
+import android.Manifest
 import android.content.Context
+import android.provider.Settings
 import com.calrenor.call.utils.PermissionUtils
 
 /**
@@ -13,13 +15,13 @@ object DefaultPermission: ICompatPermission {
      * key for the lock screen display step.
      */
     private val titleHintMap = mapOf(
-        "android.settings.action.MANAGE_OVERLAY_PERMISSION" to
+        Settings.ACTION_MANAGE_OVERLAY_PERMISSION to
                 "找到【在其它应用上层显示】并开启",
-        "android.permission.RECEIVE_BOOT_COMPLETED" to
+        Manifest.permission.RECEIVE_BOOT_COMPLETED to
                 "找到【开机自启动】并开启",
-        "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS" to
+        Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS to
                 "找到【勿扰权限】并开启",
-        "android.permission.WAKE_LOCK" to
+        Manifest.permission.WAKE_LOCK to
                 "找到【锁屏展示】并开启"
     )
 

@@ -1,5 +1,6 @@
 package com.calrenor.call.permission.factory
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.os.Build
@@ -30,31 +31,31 @@ object PermissionBeanFactory {
     init {
         val beanList = mutableListOf<PermissionBean>()
         //通讯录权限
-        val mPermissionCall = PermissionBean(0, R.drawable.ic_permission_commu,
-                "通讯录", "专属来电秀设置", arrayOf("android.permission.READ_CONTACTS"), null, null)
+        val mPermissionContacts = PermissionBean(PERMISSION_TYPE_REQUEST, R.drawable.ic_permission_commu,
+                "通讯录", "专属来电秀设置", arrayOf(Manifest.permission.READ_CONTACTS), null, null)
         //拨打电话权限,按系统版本组合所需权限
-        val mPermissionPhone = PermissionBean(0, R.drawable.ic_permission_call,
+        val mPermissionPhone = PermissionBean(PERMISSION_TYPE_REQUEST, R.drawable.ic_permission_call,
                 "电话管理", "展示来电秀必要权限", getCallPhonePermission(), null, null)
         //悬浮窗权限，用于展示来电视频
-        val mSettingFloatWindow = PermissionBean(1, R.drawable.ic_permission_alert,
+        val mSettingFloatWindow = PermissionBean(PERMISSION_TYPE_SETTING, R.drawable.ic_permission_alert,
                 "展示来电视频", "来电后可正常显示来电秀",
                 arrayOf(Settings.ACTION_MANAGE_OVERLAY_PERMISSION), null, null)
         //允许修改手机来电铃声权限
-        val mSettingChangeRingtone = PermissionBean(1, R.drawable.ic_permission_ringtone,
+        val mSettingChangeRingtone = PermissionBean(PERMISSION_TYPE_SETTING, R.drawable.ic_permission_ringtone,
                 "修改手机来电铃声", "可以设置铃声",
                 arrayOf(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), null, null)
         //开机自启权限 仅部分厂商需要
-        val mBootComplete = PermissionBean(1, R.drawable.ic_permission_boot,
+        val mBootComplete = PermissionBean(PERMISSION_TYPE_SETTING, R.drawable.ic_permission_boot,
                 "保持来电秀正常启动", "可以自动启动",
-                arrayOf("android.permission.RECEIVE_BOOT_COMPLETED"), null, null)
+                arrayOf(Manifest.permission.RECEIVE_BOOT_COMPLETED), null, null)
 
         //锁屏展示权限 仅部分厂商需要
-        val mLockScreenShow = PermissionBean(1, R.drawable.ic_permission_lock,
+        val mLockScreenShow = PermissionBean(PERMISSION_TYPE_SETTING, R.drawable.ic_permission_lock,
                 "锁屏展示权限", "锁屏后展示", arrayOf(
-                "android.permission.WAKE_LOCK"), null, null)
+                Manifest.permission.WAKE_LOCK), null, null)
         // This order is the display order; vendor-specific items are added after the four common
         // ones.
-        beanList.add(mPermissionCall)
+        beanList.add(mPermissionContacts)
         beanList.add(mPermissionPhone)
         beanList.add(mSettingFloatWindow)
         beanList.add(mSettingChangeRingtone)

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import com.calrenor.call.R
 import com.calrenor.call.permission.CallShowPermission
+import com.calrenor.call.setup.CallUtil
 import com.calrenor.call.utils.DialogFactory
 
 class SetupDialog(internal val context: Context, private val listener: SettingListener? = null) {
@@ -163,9 +164,9 @@ class SetupDialog(internal val context: Context, private val listener: SettingLi
         when (currentUsingCheck) {
             // Maps the choice to a key: -1 is all, -3 contacts, -2 strangers; 0 only if no group
             // is current.
-            R.id.dialog_setup_using_all_group -> return -1L
-            R.id.dialog_setup_using_contact_group -> return -3L
-            R.id.dialog_setup_using_stranger_group -> return -2L
+            R.id.dialog_setup_using_all_group -> return CallUtil.USING_ALL
+            R.id.dialog_setup_using_contact_group -> return CallUtil.USING_CONTACT
+            R.id.dialog_setup_using_stranger_group -> return CallUtil.USING_STRANGER
         }
         return 0
     }
@@ -174,7 +175,7 @@ class SetupDialog(internal val context: Context, private val listener: SettingLi
         when (currentEffectCheck) {
             // 1 is video with voice, 2 is video only; 0 only if no effect is current.
             R.id.dialog_setup_effect_video_voice_group -> return 1
-            R.id.dialog_setup_effect_only_video_group -> return 2
+            R.id.dialog_setup_effect_only_video_group -> return CallUtil.EFFECT_VIDEO_ONLY
         }
         return 0
     }
