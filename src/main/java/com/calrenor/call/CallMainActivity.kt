@@ -38,7 +38,6 @@ class CallMainActivity : BaseActivity(), CallBottomLayout.BottomClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent: Intent? = getIntent()
         if (intent != null) {
             var fromNotice: String? = intent.getStringExtra(KLNotification.KEY_NOTIFICATION_TITLE)
             if (fromNotice != null && fromNotice == getString(R.string.shell_app_name)) {

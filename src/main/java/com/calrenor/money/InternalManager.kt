@@ -1,7 +1,6 @@
 package com.calrenor.money
 
 import android.app.Application
-import android.content.Context
 import com.apollo.log.ALog
 import com.base.custom.FrontSplashConfig
 import com.base.custom.LaunchSplashConfig
@@ -90,8 +89,7 @@ class InternalManager private constructor() {
             // The SDK is initialised only after config is fully built; the builder holds the
             // privacy state read at init time, not a later one.
             SDKLib.init(application, config, options.isInDebugMode)
-            val channel = options.channel
-            initBugly(application, channel)
+            initBugly(application, options.channel)
         }
         // Runs in every process, unlike the block above.
         SideManager.init(application, options.isInDebugMode)
@@ -104,9 +102,8 @@ class InternalManager private constructor() {
 
     private fun initBugly(context: Application, channelCode: String) {
         UpgradeHelper.INSTANCE.init(context)
-        val context1: Context = context
-        val currentProcessName: String? = AppUtils.getProcessName(context1, android.os.Process.myPid())
-        val strategy = CrashReport.UserStrategy(context1)
+        val currentProcessName: String? = AppUtils.getProcessName(context, android.os.Process.myPid())
+        val strategy = CrashReport.UserStrategy(context)
         // 只在主进程（或无法获取进程名时）上报
         strategy.isUploadProcess = currentProcessName == null || currentProcessName == context.packageName
         strategy.appChannel = channelCode

@@ -1,6 +1,5 @@
 package com.calrenor.base.base
 
-import android.content.res.Resources
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -63,7 +62,6 @@ abstract class BaseFragment : Fragment() {
          * get the height of the system status bar, or 0 if it is not available
          */
         get() {
-            val resources: Resources = resources
             // Looks up the platform dimension by name, and a result of 0 means it was not found.
             val resourceId: Int = resources.getIdentifier("status_bar_height", "dimen", "android")
             return if (resourceId > 0) {

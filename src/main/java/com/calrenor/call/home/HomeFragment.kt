@@ -73,10 +73,8 @@ class HomeFragment : BaseFragment() {
             // The selected tab view is enlarged to 23dp. handleTabSelect uses 22.67dp and 14.67dp
             // for its selected and unselected sizes.
             override fun onViewSelect(index: Int, view: View) {
-                view.let {
-                    if (view is TextView) {
-                        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23f)
-                    }
+                if (view is TextView) {
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23f)
                 }
 
                 val tabName = tablayout.getTabName(index)

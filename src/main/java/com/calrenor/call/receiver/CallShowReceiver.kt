@@ -46,10 +46,10 @@ class CallShowReceiver : BroadcastReceiver() {
      *  Android P 及以上号码为空且已有通话记录权限时忽略
      */
     private fun generatePhoneCallBean(context: Context, intent: Intent): CallBean? {
-        val callPhoneServices = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // State comes from TelephonyManager at receive time, not from the intent extra, so it
         // reflects the current call state.
-        val callState = callPhoneServices.callState
+        val callState = telephonyManager.callState
         val phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)
         // From Android P the number comes through only with the call log permission, so a blank
         // number while that permission is held is skipped; the same broadcast is typically

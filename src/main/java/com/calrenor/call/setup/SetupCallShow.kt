@@ -84,9 +84,7 @@ object SetupCallShow {
 
     private fun checkAndAuthorizationPermission(activity: Activity, action: (Boolean) -> Unit) {
 
-        val context = activity
-
-        if (!CallShowPermission.checkRequestPermissionAndSettingPermission(context)) {
+        if (!CallShowPermission.checkRequestPermissionAndSettingPermission(activity)) {
 
             // Counts earlier automatic accessibility grant attempts; after two of them the flow
             // falls back to the manual permission dialog.
@@ -95,7 +93,7 @@ object SetupCallShow {
             if (!CallShowPermission.isSupportAutoAccessibility() || times >= 2) {
 
                 // Re-checks the same permissions that the outer condition just found missing.
-                if (!CallShowPermission.checkRequestPermissionAndSettingPermission(context)) {
+                if (!CallShowPermission.checkRequestPermissionAndSettingPermission(activity)) {
 
                     // Only a grant continues the flow; a refusal never calls the action, so no
                     // failure dialog follows on this path.
@@ -122,16 +120,16 @@ object SetupCallShow {
                  */
                 var permissionCount = 0
 
-                CallShowPermission.getUnauthorizedRequestPermissions(context).forEach {
+                CallShowPermission.getUnauthorizedRequestPermissions(activity).forEach {
                     permissionCount += it.permissions.size
                 }
 
-                CallShowPermission.getUnauthorizedSettingPermissions(context).forEach {
+                CallShowPermission.getUnauthorizedSettingPermissions(activity).forEach {
                     permissionCount += it.permissions.size
                 }
 
                 // 如果开机自启权限没授予，则开启自动授权流程
-                if (!CallShowPermission.checkAutoBootPermission(context)) {
+                if (!CallShowPermission.checkAutoBootPermission(activity)) {
                     enableEnter = true
                 }
 

@@ -59,10 +59,7 @@ import org.salient.artplayer.player.SystemMediaPlayer
 import org.salient.artplayer.ui.CallVideoView
 import org.salient.artplayer.ui.PlayerListener
 
-class PagerVideoDetailFragment : Fragment, View.OnClickListener {
-
-    constructor() {
-    }
+class PagerVideoDetailFragment : Fragment(), View.OnClickListener {
 
     private val TAG = "PagerVideoDetail"
     /**
@@ -179,10 +176,9 @@ class PagerVideoDetailFragment : Fragment, View.OnClickListener {
      * Reads the platform status_bar_height dimension and returns 0 if the resource is not found.
      */
     fun getStateBarHeight(): Int {
-        val mResources = resources
-        val resourceId = mResources.getIdentifier("status_bar_height", "dimen", "android")
+        val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (resourceId > 0) {
-            mResources.getDimensionPixelSize(resourceId)
+            resources.getDimensionPixelSize(resourceId)
         } else 0
     }
 
@@ -209,8 +205,7 @@ class PagerVideoDetailFragment : Fragment, View.OnClickListener {
             mParentFragmentId = it.getLong("KEY_TAG")
 
             mVideoModel?.let {
-                val authorName = it.authorName
-                view.findViewById<TextView>(R.id.text_author).text = authorName.toString()
+                view.findViewById<TextView>(R.id.text_author).text = it.authorName.toString()
 
                 // Statistic type 2 is sent once each time the view is created for this video.
                 VideoStatisticsProtocol.normalStatistics(it.vid, 2)
@@ -309,8 +304,6 @@ class PagerVideoDetailFragment : Fragment, View.OnClickListener {
 
     fun updateCollectCount(videoModel: VideoModel) {
         videoModel.apply {
-            this.collectCount
-
             requireView().findViewById<TextView>(R.id.collect_text)?.apply {
                 text = if (isCollected) "已收藏" else "未收藏"
             }
@@ -331,8 +324,7 @@ class PagerVideoDetailFragment : Fragment, View.OnClickListener {
         super.onResume()
         canPlay = true
         ALog.d(TAG, "onResume:" + mVideoIndex)
-        val activity = requireActivity()
-        (activity as? BaseActivity)?.registerKeyListener(this::onVolumeKeyEvent)
+        (requireActivity() as? BaseActivity)?.registerKeyListener(this::onVolumeKeyEvent)
         updateModuleState()
         startPlayer()
     }
@@ -370,10 +362,9 @@ class PagerVideoDetailFragment : Fragment, View.OnClickListener {
         // Configure the player.
         if (requireView().findViewById<CallVideoView>(R.id.video_view).getMediaPlayer() == null) {
             val player = SystemMediaPlayer()
-            val requireActivity = requireActivity()
             // Observes with the activity as owner, so the observer must be removed by hand in
             // onDestroyView. Otherwise it would outlive this view.
-            player.playerStateLD.observe(requireActivity, playerStateObserver)
+            player.playerStateLD.observe(requireActivity(), playerStateObserver)
             requireView().findViewById<CallVideoView>(R.id.video_view).setMediaPlayer(player)
         }
         requireView().findViewById<CallVideoView>(R.id.video_view).reset()
@@ -384,8 +375,7 @@ class PagerVideoDetailFragment : Fragment, View.OnClickListener {
         canPlay = false
         ALog.d(TAG, "onPause:" + mVideoIndex)
 
-        val activity = requireActivity()
-        (activity as? BaseActivity)?.unregisterKeyListener(this::onVolumeKeyEvent)
+        (requireActivity() as? BaseActivity)?.unregisterKeyListener(this::onVolumeKeyEvent)
         pausePlayer()
     }
 
@@ -397,8 +387,7 @@ class PagerVideoDetailFragment : Fragment, View.OnClickListener {
         EventBus.getDefault().unregister(this)
         // The observer is detached before stop and release, so the states caused by tearing down
         // are not handled against a view that is being destroyed.
-        val playerStateLD = requireView().findViewById<CallVideoView>(R.id.video_view).getMediaPlayer()?.getPlayerStateLD()
-        playerStateLD?.removeObserver(playerStateObserver)
+        requireView().findViewById<CallVideoView>(R.id.video_view).getMediaPlayer()?.getPlayerStateLD()?.removeObserver(playerStateObserver)
         requireView().findViewById<CallVideoView>(R.id.video_view).stop()
         requireView().findViewById<CallVideoView>(R.id.video_view).release()
 

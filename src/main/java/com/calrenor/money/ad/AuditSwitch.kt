@@ -50,9 +50,9 @@ object AuditSwitch {
                     }
                     // First field "1" enables the setting; missing later fields count as off. For
                     // "1,1,0" ar0 is true and ar1 false.
-                    if (arr!=null && arr!!.size>=1 && arr?.get(0) == "1") {
-                        var ar0:Boolean = arr!!.size>=2 && arr?.get(1) == "1"
-                        var ar1:Boolean = arr!!.size>=3 && arr?.get(2) == "1"
+                    if (arr!=null && arr.size>=1 && arr[0] == "1") {
+                        var ar0:Boolean = arr.size>=2 && arr[1] == "1"
+                        var ar1:Boolean = arr.size>=3 && arr[2] == "1"
 
                         // Argument order is ar1 then ar0, the reverse of the field order.
                         DomesticLib.getInstance().setRewardedAuxiliary(ar1,ar0)

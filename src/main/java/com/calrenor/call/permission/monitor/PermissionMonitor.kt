@@ -23,7 +23,7 @@ object PermissionMonitor {
 
     private var job: Job? = null
 
-    private val TAG = "Test:" + this::javaClass.get().simpleName
+    private val TAG = "Test:" + javaClass.simpleName
 
     private var listener: ((code: Int) -> Unit)? = null
 

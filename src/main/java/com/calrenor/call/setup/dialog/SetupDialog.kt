@@ -120,8 +120,7 @@ class SetupDialog(internal val context: Context, private val listener: SettingLi
                     it
                 )
             }
-            val entrySet: Set<Map.Entry<Int, ImageView>> = ivMap.entries
-            for ((_, value) in entrySet) {
+            for ((_, value) in ivMap.entries) {
                 value.setImageResource(R.drawable.btn_unselect)
             }
             // Default choices are all callers with video and voice; both current ids start at 0,

@@ -59,7 +59,7 @@ class ZtRetrofitUtils private constructor() {
             val tag = headers["tag"]
             // The "tag" header picks a readable API label for the log lines. An unknown or absent
             // tag looks up null and is logged as "null".
-            val apiTag = (ZtApi.ApiTag.tag as Map<String, String>)[tag]
+            val apiTag = ZtApi.ApiTag.tag[tag]
             ALog.d(
                 TAG, "[中台] [" + apiTag + "] [请求↑↑]: "
                         + "开始请求 " + request.url()
@@ -112,7 +112,7 @@ class ZtRetrofitUtils private constructor() {
                     for (i in 0 until formBody.size()) {
                         stringBuilder.append(
                             (formBody.encodedName(i)
-                                    + "=" + formBody.encodedValue(i)).toString() + ","
+                                    + "=" + formBody.encodedValue(i)) + ","
                         )
                     }
                     // Drops the trailing comma, so the fields log as "a=1,b=2". An empty form
