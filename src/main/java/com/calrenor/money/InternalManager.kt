@@ -60,7 +60,7 @@ class InternalManager private constructor() {
         if (SDKLib.isMainProcess(application)) {
             this.moneySdkCallback = moneySdkCallback
             GlobalConfig.isDebugMode = options.isInDebugMode
-            GlobalConfig.alwaysShowLog = options.isalwaysShowLog
+            GlobalConfig.alwaysShowLog = options.isAlwaysShowLog
             GlobalConfig.moneyReleaseEnv = options.isMoneyReleaseEnv
             GlobalConfig.acVersion = options.acVersion
             GlobalConfig.showHeader = options.isShowHeader

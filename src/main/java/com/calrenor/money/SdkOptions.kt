@@ -25,7 +25,7 @@ class SdkOptions private constructor() {
     var appVer = 0
     var appVerName = ""
     // No setter: the app never turns these on.
-    val isalwaysShowLog = false
+    val isAlwaysShowLog = false
     val isNeedGuide = false
     lateinit var defaultConfig: ZConfig.DefaultConfig
     var splashFrontActivityClass: Class<out Activity>? = null

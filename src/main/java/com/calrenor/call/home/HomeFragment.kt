@@ -226,9 +226,9 @@ class HomeFragment : BaseFragment() {
      */
     private fun showHorizontalSlideTips() {
         // The horizontal tip is shown once and is the last step in the guide chain.
-        val showVerticalTips =
+        val showHorizontalTips =
             SPUtil.get().getBoolean(SpKey.KEY_HOME_HORIZONTAL_TIPS, false)
-        if (showVerticalTips) {
+        if (showHorizontalTips) {
             return
         }
 

@@ -197,9 +197,9 @@ class PreviewFragment : BaseFragment(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(previewVideoEvent: PreviewVideoEvent) {
         // A TYPE_PAUSE event sets runSetup, which makes onResume and onPause leave the player
-        // alone until a TYPE_PALY event clears it, so returning from a setup screen does not
+        // alone until a TYPE_PLAY event clears it, so returning from a setup screen does not
         // restart playback by itself.
-        if (previewVideoEvent.type == PreviewVideoEvent.TYPE_PALY) {
+        if (previewVideoEvent.type == PreviewVideoEvent.TYPE_PLAY) {
             runSetup = false
             startPlayer()
         } else if (previewVideoEvent.type == PreviewVideoEvent.TYPE_PAUSE) {
@@ -263,7 +263,7 @@ class PreviewFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun addSettingButton(constraintLayout: ConstraintLayout) {
-        val inflate = LayoutInflater.from(constraintLayout.context)
+        val settingRow = LayoutInflater.from(constraintLayout.context)
             .inflate(R.layout.item_fragment_preview, constraintLayout, false)
         val layoutParams = ConstraintLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -275,22 +275,22 @@ class PreviewFragment : BaseFragment(), View.OnClickListener {
         // parent.
         layoutParams.topToBottom = R.id.calling_accept
         layoutParams.topMargin = constraintLayout.context.dp2px(26f)
-        constraintLayout.addView(inflate, layoutParams)
-        inflate.findViewById<View>(R.id.preview_fast_setting_bt).setOnClickListener(this)
-        inflate.findViewById<View>(R.id.preview_custom_setting_bt).setOnClickListener(this)
+        constraintLayout.addView(settingRow, layoutParams)
+        settingRow.findViewById<View>(R.id.preview_fast_setting_bt).setOnClickListener(this)
+        settingRow.findViewById<View>(R.id.preview_custom_setting_bt).setOnClickListener(this)
     }
 
     private fun addBackButton(constraintLayout: ConstraintLayout) {
-        val appCompatTextView = TextView(constraintLayout.context)
+        val backButton = TextView(constraintLayout.context)
         val arrow = constraintLayout.context.getDrawable(R.drawable.ic_left_arrow)
         if (arrow != null) {
             arrow.setBounds(0, 0, arrow.minimumWidth, arrow.minimumHeight)
         }
-        appCompatTextView.setCompoundDrawables(arrow, null, null, null)
-        appCompatTextView.compoundDrawablePadding = constraintLayout.context.dp2px(4f)
-        appCompatTextView.text = "返回"
-        appCompatTextView.textSize = 17f
-        appCompatTextView.setTextColor(Color.WHITE)
+        backButton.setCompoundDrawables(arrow, null, null, null)
+        backButton.compoundDrawablePadding = constraintLayout.context.dp2px(4f)
+        backButton.text = "返回"
+        backButton.textSize = 17f
+        backButton.setTextColor(Color.WHITE)
         val layoutParams = ConstraintLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -301,8 +301,8 @@ class PreviewFragment : BaseFragment(), View.OnClickListener {
         // stateBarHeight is added so the back button sits 12 dp below the status bar instead of
         // under it.
         layoutParams.topMargin = constraintLayout.context.dp2px(12f) + stateBarHeight
-        constraintLayout.addView(appCompatTextView, layoutParams)
-        appCompatTextView.setOnClickListener(object : View.OnClickListener {
+        constraintLayout.addView(backButton, layoutParams)
+        backButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (isAdded) {
                     activity?.finish()

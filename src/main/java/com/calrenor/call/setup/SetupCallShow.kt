@@ -55,7 +55,7 @@ object SetupCallShow {
 
             override fun onHide() {
                 // Hiding the setup dialog resumes the preview video.
-                EventBus.getDefault().post(PreviewVideoEvent(PreviewVideoEvent.TYPE_PALY))
+                EventBus.getDefault().post(PreviewVideoEvent(PreviewVideoEvent.TYPE_PLAY))
             }
         }).apply {
             show()
@@ -66,7 +66,7 @@ object SetupCallShow {
     fun gotoDefaultSetup(activity: Activity, model: VideoModel) {
 
         // Uses the all-callers key and effect 1 (video with voice) for the default setup.
-        defaultSetupSetup(activity, model, CallUtil.USING_ALL, 1)
+        defaultSetup(activity, model, CallUtil.USING_ALL, 1)
 
     }
 
@@ -97,9 +97,9 @@ object SetupCallShow {
 
                     // Only a grant continues the flow; a refusal never calls the action, so no
                     // failure dialog follows on this path.
-                    CallShowPermission.showCallPermissionDialog(activity) { b ->
-                        if (b) {
-                            action.invoke(b)
+                    CallShowPermission.showCallPermissionDialog(activity) { granted ->
+                        if (granted) {
+                            action.invoke(granted)
                         }
                     }
 
@@ -421,7 +421,7 @@ object SetupCallShow {
             MainHandler.post(SHOW_OVER_TIME, currentRunnable)
 
             // Resumes the preview video once the result is shown.
-            EventBus.getDefault().post(PreviewVideoEvent(PreviewVideoEvent.TYPE_PALY))
+            EventBus.getDefault().post(PreviewVideoEvent(PreviewVideoEvent.TYPE_PLAY))
 
             OperationStatUtil.get().record(if (result) "来电秀_设置成功_展示" else "来电秀_设置失败_展示", "")
 
@@ -432,7 +432,7 @@ object SetupCallShow {
     /**
      * Same flow as customizeSetup, except model may be null.
      */
-    private fun defaultSetupSetup(activity: Activity, model: VideoModel?, usingKey: Long, effect: Int) {
+    private fun defaultSetup(activity: Activity, model: VideoModel?, usingKey: Long, effect: Int) {
 
         if (CallShowPermission.isSupportAutoAccessibility()) {
 

@@ -98,19 +98,19 @@ class PagerVideoDetailFragment : Fragment(), View.OnClickListener {
                     Glide.with(requireContext()).load(this.visitUrl).into(requireView().findViewById<CallVideoView>(
                         R.id.video_view).getCover())
 
-                    var shellAndroidUrl = this.movUrl
+                    var url = this.movUrl
                     // When a proxy is available the player streams through its local URL.
                     // Otherwise the raw movUrl is used.
                     HttpVideoProxy.getProxy(requireContext())?.let {
-                        shellAndroidUrl = it.getProxyUrl(this.movUrl)
+                        url = it.getProxyUrl(this.movUrl)
                     }
-                    ALog.d(TAG, "setupVideo url:" + shellAndroidUrl)
+                    ALog.d(TAG, "setupVideo url:" + url)
                     val mediaPlayer = requireView().findViewById<CallVideoView>(R.id.video_view).getMediaPlayer()
                     // Looping is required for the completion statistic, which relies on progress
                     // wrapping back to the start.
                     if (mediaPlayer is SystemMediaPlayer) {
                         mediaPlayer.setLooping(true)
-                        mediaPlayer.setDataSource(requireContext(), Uri.parse(shellAndroidUrl));
+                        mediaPlayer.setDataSource(requireContext(), Uri.parse(url));
                     }
                 }
             }
@@ -351,7 +351,7 @@ class PagerVideoDetailFragment : Fragment(), View.OnClickListener {
     private fun updateModuleState() {
         mVideoModel?.apply {
             GlobalScope.launch {
-                vReq(this@PagerVideoDetailFragment)
+                loadRecordState(this@PagerVideoDetailFragment)
             }
 
         }
@@ -414,7 +414,7 @@ class PagerVideoDetailFragment : Fragment(), View.OnClickListener {
             } else if (event.type == VideoPlayerEvent.TYPE_ERROR) {
                 if (requireView().findViewById<CallVideoView>(R.id.video_view).getPlayerState() == PlayerState.ERROR) {
                 }
-            } else if (event.type == VideoPlayerEvent.TYPE_PALY) {
+            } else if (event.type == VideoPlayerEvent.TYPE_PLAY) {
                 if (event.target == mVideoIndex) {
                     startPlayer()
                 }

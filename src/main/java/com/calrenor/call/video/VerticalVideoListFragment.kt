@@ -258,7 +258,7 @@ class VerticalVideoListFragment : BaseTabFragment(), PullToRefreshListener {
                         MainHandler.post(1000L) {
                             if (!HomeFragment.HOME_HIDDEN) {
                                 EventBus.getDefault().post(VideoChangeEvent(mLastPage,mFragmentId))
-                                EventBus.getDefault().post(VideoPlayerEvent(VideoPlayerEvent.TYPE_PALY, mLastPage))
+                                EventBus.getDefault().post(VideoPlayerEvent(VideoPlayerEvent.TYPE_PLAY, mLastPage))
                             }
                         }
                         // Once this is set, later pages only refresh the adapter and never move

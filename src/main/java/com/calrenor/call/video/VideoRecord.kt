@@ -24,7 +24,7 @@ fun collectedVideos(): ArrayList<VideoNetData.Video> =
     gson.fromJson(SPUtil.get().getString(KEY_COLLECTED, "[]"), object : TypeToken<ArrayList<VideoNetData.Video>>() {}.type)
 
 /** Shows this video's stored like and collect state on the page. */
-suspend fun VideoModel.vReq(fragment: PagerVideoDetailFragment) {
+suspend fun VideoModel.loadRecordState(fragment: PagerVideoDetailFragment) {
     val liked = likedVids().contains(vid)
     val collected = collectedVideos().any { it.vid == vid }
     withContext(Dispatchers.Main) {
@@ -33,8 +33,8 @@ suspend fun VideoModel.vReq(fragment: PagerVideoDetailFragment) {
         fragment.isCollected = collected
         view.findViewById<ImageView>(R.id.like_btn)?.setImageResource(if (liked) R.drawable.detail_like_check else R.drawable.detail_like_uncheck)
         view.findViewById<ImageView>(R.id.collect_btn)?.setImageResource(if (collected) R.drawable.detail_collect_check else R.drawable.detail_collect_uncheck)
-        fragment.updateLikeText(this@vReq)
-        fragment.updateCollectCount(this@vReq)
+        fragment.updateLikeText(this@loadRecordState)
+        fragment.updateCollectCount(this@loadRecordState)
     }
 }
 

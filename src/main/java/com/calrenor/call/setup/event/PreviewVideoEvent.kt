@@ -7,6 +7,6 @@ class PreviewVideoEvent(val type: Int) {
     companion object {
         val TYPE_PAUSE = 0
         val TYPE_ERROR = 1
-        val TYPE_PALY = 3
+        val TYPE_PLAY = 3
     }
 }

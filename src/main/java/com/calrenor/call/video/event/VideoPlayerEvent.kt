@@ -7,6 +7,6 @@ class VideoPlayerEvent(val type: Int, val target: Int = -1) {
     companion object {
         const val TYPE_PAUSE = 0
         const val TYPE_ERROR = 1
-        const val TYPE_PALY = 3
+        const val TYPE_PLAY = 3
     }
 }

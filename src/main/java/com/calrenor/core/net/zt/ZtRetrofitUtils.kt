@@ -94,12 +94,12 @@ class ZtRetrofitUtils private constructor() {
             // The URL is rebuilt through newBuilder() with no changes, so the request keeps the
             // same address while going through the copied builder.
             val build = builder.url(request.url().newBuilder().build()).build()
-            val headers1 = build.headers()
+            val sentHeaders = build.headers()
             val stringBuilder = StringBuilder()
 
-            headers1.names().forEach {
+            sentHeaders.names().forEach {
                 // credentials are not written to the log
-                val value = if ("Authorization".equals(it, ignoreCase = true)) "******" else headers1[it]
+                val value = if ("Authorization".equals(it, ignoreCase = true)) "******" else sentHeaders[it]
                 stringBuilder.append("$it:$value, ")
             }
 

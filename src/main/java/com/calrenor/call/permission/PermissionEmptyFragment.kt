@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 /**
  * 无界面的 Fragment，代替 FragmentActivity 申请运行时权限并把结果交给回调
  */
-class PermissionEmptyFragment1 : Fragment() {
+class PermissionEmptyFragment : Fragment() {
 
     private var callback: CallShowPermission.PermissionCallback? = null
 
