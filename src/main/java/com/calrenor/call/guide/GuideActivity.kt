@@ -109,11 +109,11 @@ class GuideActivity : BaseActivity() {
     private fun gotoNext() {
         val viewPager: ViewPager = findViewById(R.id.guide_view_pager)
         val currentItem = viewPager.currentItem
-        val count = findViewById<ViewPager>(R.id.guide_view_pager).adapter?.count ?: 0
+        val count = viewPager.adapter?.count ?: 0
         // Advances while a later page exists; with 2 pages, page 0 moves to 1 and page 1 falls
         // through to the main screen. With count 0 it always falls through.
         if (count - 1 > currentItem) {
-            findViewById<ViewPager>(R.id.guide_view_pager).setCurrentItem(currentItem + 1, true)
+            viewPager.setCurrentItem(currentItem + 1, true)
         } else {
             // 最后一页后面的操作是进入主页面
             // 页面是根页面，这里退出页面
@@ -126,10 +126,10 @@ class GuideActivity : BaseActivity() {
     private fun gotoPrevious() {
         val viewPager: ViewPager = findViewById(R.id.guide_view_pager)
         val currentItem = viewPager.currentItem
-        val count = findViewById<ViewPager>(R.id.guide_view_pager).adapter?.count ?: 0
+        val count = viewPager.adapter?.count ?: 0
         // Page 0, or an empty adapter, shows the first-page toast instead.
         if (currentItem in 1 until count) {
-            findViewById<ViewPager>(R.id.guide_view_pager).setCurrentItem(currentItem - 1, true)
+            viewPager.setCurrentItem(currentItem - 1, true)
         }else {
             Toast.makeText(this, "已经是第一页了", Toast.LENGTH_SHORT).show()
         }

@@ -83,7 +83,7 @@ class CallRetrofitUtils private constructor() {
             val builder = originalRequest.newBuilder()
                 .headers(originalRequest.headers())
                 .addHeader("Authorization", TokenManager.getToken())
-                .addHeader("UserId", "${TokenManager.getUserId()}")
+                .addHeader("UserId", TokenManager.getUserId())
                 .addHeader("Appkey", "YOUR_APP_KEY")
                 .addHeader("user-agent", System.getProperty("http.agent"))
 

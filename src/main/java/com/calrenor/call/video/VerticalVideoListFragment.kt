@@ -245,8 +245,8 @@ class VerticalVideoListFragment : BaseTabFragment(), PullToRefreshListener {
                 mPage++
                 if (!mPositionInit && mIsHomeTab) {
                     // Restore the saved index only once the list holds more than mLastPage items;
-                    // otherwise line 225 requests the next page, so the list keeps growing until
-                    // the saved item exists.
+                    // otherwise the branch below requests the next page, so the list keeps growing
+                    // until the saved item exists.
                     if (mAdapter.mVideoList.size > mLastPage && mLastPage >= 0) {
                         mAdapter.notifyDataSetChanged()
                         requireView().findViewById<ViewPager2>(R.id.pullToRefreshViewPager2).let {
