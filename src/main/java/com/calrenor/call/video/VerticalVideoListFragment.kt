@@ -140,7 +140,7 @@ class VerticalVideoListFragment : BaseTabFragment(), PullToRefreshListener {
         super.onResume()
 
         // The screen is kept on only while resumed. onPause clears the flag.
-        requireActivity()?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        requireActivity().window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         ALog.d(TAG,"onResume:$mIndex hidden:$isHidden")
         // Loading happens on the first resume, not in onViewCreated. mInit is never reset, so it
         // runs once per fragment instance.
@@ -233,11 +233,11 @@ class VerticalVideoListFragment : BaseTabFragment(), PullToRefreshListener {
             // An empty first page shows the empty tip. mPage is not advanced, so the next request
             // asks for page 1 again.
             if (videos.isEmpty() && mPage == 1) {
-                requireView()?.findViewById<TextView>(R.id.load_fail_text_tip)?.let {
+                requireView().findViewById<TextView>(R.id.load_fail_text_tip)?.let {
                     it.text = resources.getString(R.string.load_empty_video_tip)
                 }
-                requireView()?.findViewById<View>(R.id.load_fail_layout)?.setVisible(true)
-                requireView()?.findViewById<TextView>(R.id.load_fail_text_tip)?.setVisible(true)
+                requireView().findViewById<View>(R.id.load_fail_layout)?.setVisible(true)
+                requireView().findViewById<TextView>(R.id.load_fail_text_tip)?.setVisible(true)
             } else {
                 mAdapter.mVideoList.addAll(videos)
                 // mPage is advanced only after a non-empty page is stored, so a failed or empty
@@ -304,7 +304,7 @@ class VerticalVideoListFragment : BaseTabFragment(), PullToRefreshListener {
     override fun onPause() {
         super.onPause()
         ALog.d(TAG,"onPause:$mIndex hidden:$isHidden")
-        requireActivity()?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        requireActivity().window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         if (mIsHomeTab) {
             // Only the home instance pauses playback. The event has no index, unlike the play
             // event.
