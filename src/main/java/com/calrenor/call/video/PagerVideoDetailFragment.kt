@@ -155,14 +155,10 @@ class PagerVideoDetailFragment : Fragment(), View.OnClickListener {
             // player, so off-screen pages do not retry again and again. The rebuild waits a
             // second, so a video that keeps failing (offline, say) is retried at that pace.
             PlayerState.ERROR -> {
-                if (mCurrentSelectIndex == mVideoIndex) {
+                if (mCurrentSelectIndex == mVideoIndex
+                    || mIsHomeTab && mHomeTab?.isSelect() == true && !HomeFragment.HOME_HIDDEN
+                ) {
                     MainHandler.post(1000L) { if (view != null) setupVideo() }
-                } else {
-                    if (mIsHomeTab) {
-                        if (mHomeTab?.isSelect() == true && !HomeFragment.HOME_HIDDEN) {
-                            MainHandler.post(1000L) { if (view != null) setupVideo() }
-                        }
-                    }
                 }
             }
             PlayerState.PAUSED -> {

@@ -123,11 +123,9 @@ object PermissionMonitor {
                 // before the listener runs, which may start the next one.
                 if (activity == currentActivity.get() && startState) {
                     stopMonitor()
-                    activity.application.unregisterActivityLifecycleCallbacks(this)
                     listener?.invoke(MONITOR_ACTIVITY_RESUME)
                 } else if (currentActivity.get() == null) {
                     stopMonitor()
-                    activity.application.unregisterActivityLifecycleCallbacks(this)
                 }
             }
 
